@@ -1,0 +1,502 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScene extends BaseScene
+{
+  public FixedVector aim;
+  public int maxAngle;
+  public int swingAngle = 20;
+  public int handTimer;
+  public int handSpeed;
+  public int aimX;
+  public int aimY;
+  public boolean swingUp;
+  public byte handState;
+  public byte handPhase;
+  
+  private final class Stone
+  {
+	public Sprite image;
+	public int stoneType;
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	public byte state;
+	public int index;
+	public int score;
+	
+	/**
+	 * The index is the stone's slot in stones, used to clear that slot once its score is banked.
+	 */
+	Stone(int index) {
+	  this.index = index;
+	}
+	
+	public final void spawn() {
+	  int val = Game.random.nextInt();
+	  // Math.abs of the remainder keeps the type in 0..3 even for negative random values.
+	  stoneType = Math.abs(val % 4);
+	  image = new Sprite("/res/pmStone" + stoneType + ".dat", GameScene.this.stoneImages[stoneType]);
+	  width = Game.frameWidth(image);
+	  height = Game.frameHeight(image);
+	  val = GameScene.this.random.nextInt();
+	  // Vertical range is 41..210 after the 30 pixel offset below.
+	  y = (11 + Math.abs(val % 170));
+	  y += 20 + 10;
+	  val = GameScene.this.random.nextInt();
+	  // Horizontal range is 9..228.
+	  x = (9 + Math.abs(val % 220));
+	  // Scores run 25, 50, 75, 100 by type.
+	  score = 25 * (stoneType + 1);
+	}
+	
+	public final void draw(Graphics graph) {
+	  if (image != null) {
+		image.draw(graph, Game.screenPos(x, 0), Game.screenPos(y, 0));
+	  }
+	}
+	
+	public final void update() {
+	  if (state == 1) {
+		// A held stone follows the hand centre each frame.
+		x = (FixedMath.toInt(GameScene.this.aim.x) + GameScene.this.originX - GameScene.this.handOffsetX / 2);
+		y = (FixedMath.toInt(GameScene.this.aim.y) + GameScene.this.originY - GameScene.this.handOffsetY / 2);
+	  } else if ((state == 0) && 
+		collides()) {
+		state = 1;
+		GameScene.this.handPhase = 1;
+		// Heavier types slow the hand's return; speed is reset to 4 once the stone is banked.
+		GameScene.this.handSpeed -= stoneType;
+		GameScene.this.grabbedStone = this;
+		GameScene.this.hand.setFrame(1);
+		if ((stoneType == 2) || (stoneType == 3)) {
+		  GameScene.this.app.manager.playSound(4);
+		}
+	  }
+	}
+	
+	private boolean collides()
+	{
+	  if (state == 0) {
+		if (GameScene.this.canGrab) {
+		  int handX = FixedMath.toInt(GameScene.this.aim.x) + GameScene.this.originX - GameScene.this.handOffsetX / 2;
+		  int handY = FixedMath.toInt(GameScene.this.aim.y) + GameScene.this.originY - GameScene.this.handOffsetY / 2;
+		  if ((handX + GameScene.this.handOffsetX > x) && (handX < x + width) && 
+			(handY + GameScene.this.handOffsetY > y) && (handY < y + height)) {
+			// Clearing canGrab limits one grab per throw even if several stones overlap the hand.
+			GameScene.this.canGrab = false;
+			return true;
+		  }
+		}
+	  }
+	  return false;
+	}
+  }
+  
+  public int originX = 120;
+  public int originY;
+  
+  public int handOffsetX;
+  
+  public int handOffsetY;
+  public boolean canGrab;
+  public Sprite hand;
+  public Image handBase;
+  public Stone[] stones;
+  public Image[] stoneImages;
+  public Stone grabbedStone;
+  public Image[] pointImages;
+  public int score;
+  public int targetScore;
+  public int timeLimit;
+  
+  public GameScene(GameCanvas canvas)
+  {
+	super(canvas);
+	
+	originY = 11;
+	
+	maxAngle = 20;
+	handSpeed = 4;
+  }
+  
+  public final void load(int stage)
+  {
+	setStage(stage);
+	stoneImages = new Image[4];
+	try {
+	  for (int i = 0; i < 4; i++) {
+		stoneImages[i] = Image.createImage("/res/pmStone" + i + ".png");
+	  }
+	  frameImage = Image.createImage("/res/sgBack.png");
+	  
+	  pointImages = new Image[2];
+	  for (int i = 0; i < 2; i++) {
+		pointImages[i] = Image.createImage("/res/pmPoints" + i + ".png");
+	  }
+	  hand = new Sprite("/res/pmHand.dat", "/res/pmHand.png");
+	  handBase = Image.createImage("/res/pmHandBase.png");
+	} catch (IOException ex) {}
+	// Hand size is read after loading, so a failed image load leaves hand null and fails here.
+	handOffsetX = Game.frameWidth(hand);
+	handOffsetY = Game.frameHeight(hand);
+	canGrab = true;
+	createStones();
+	setState(0);
+  }
+  
+  public final void release() {
+	if (stoneImages != null) {
+	  for (int i = 0; i < 4; i++) {
+		stoneImages[i] = null;
+	  }
+	}
+	hand = null;
+	frameImage = null;
+	handBase = null;
+	if (pointImages != null) {
+	  for (int i = 0; i < pointImages.length; i++) {
+		pointImages[i] = null;
+	  }
+	}
+	pointImages = null;
+	Game.releaseCache();
+  }
+  
+  private void setStage(int stage) {
+	this.stage = stage;
+	switch (this.stage) {
+	case 1: 
+	  targetScore = 500;
+	  timeLimit = 1100;
+	  break;
+	case 2: 
+	  targetScore = 700;
+	  timeLimit = 1300;
+	}
+  }
+  
+  private void createStones()
+  {
+	int totalPoints = 0;
+	int i = 0;
+	Vector temp = new Vector();
+	// Stones are spawned until their total reaches four thirds of the target, e.g. 667 for a 500
+	// target, so the level is always winnable with spares.
+	while (totalPoints < targetScore * 4 / 3) {
+	  Stone stone = new Stone(i);
+	  stone.spawn();
+	  totalPoints += stone.score;
+	  temp.addElement(stone);
+	  i++;
+	}
+	stones = new Stone[temp.size()];
+	for (int j = 0; j < stones.length; j++) {
+	  stones[j] = ((Stone)temp.elementAt(j));
+	}
+  }
+  
+  private void updateStones() {
+	for (int i = 0; i < stones.length; i++) {
+	  if (stones[i] != null) {
+		stones[i].update();
+	  }
+	}
+  }
+  
+  private void drawStones(Graphics g) {
+	for (int i = 0; i < stones.length; i++) {
+	  if (stones[i] != null) {
+		stones[i].draw(g);
+	  }
+	}
+  }
+  
+  private boolean isLevelComplete() {
+	if (score >= targetScore) {
+	  return true;
+	}
+	return false;
+  }
+  
+  public final void paint(Graphics graph)
+  {
+	Game.fillScreen(graph, 0);
+	switch (state) {
+	case 0: 
+	  switch (introStep) {
+	  case 0: 
+	  case 1: 
+		drawBackdrop(graph);
+		Game.drawOverlay(graph, 0, 0);
+		int x = 0;
+		int y = 0;
+		drawMessage(graph, Game.texts[ResourceIds.idBack], 40, y + 98 + 9, 160, 80 + 26);
+		break;
+	  }
+	  
+	  break;
+	case 2: 
+	  switch (resultStep) {
+	  case 0: 
+		if (background != null) {
+		  background.draw(graph, Game.screenPos(0, 0), Game.screenPos(0, 0));
+		}
+		graph.setColor(16711680);
+		
+		Game.resetClip(graph);
+		if (handBase != null) {
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.screenPos(0 + 11, 0), 0);
+		}
+		drawStones(graph);
+		if (frameImage != null) {
+		  graph.drawImage(frameImage, Game.screenPos(0, 0), Game.screenPos(0, 0), 0);
+		}
+		Game.drawOverlay(graph, 0, 0);
+		int x = 0;
+		int y = 0;
+		if (won) {
+		  drawMessage(graph, Game.texts[ResourceIds.idNo], x + 40, y + 98 + 9, 160, 80 + 26);
+		} else {
+		  drawMessage(graph, Game.texts[ResourceIds.idYes], x + 40, y + 98 + 9, 160, 80 + 26);
+		}
+		break;
+	  }
+	  
+	  break;
+	case 1: 
+	  switch (playStep) {
+	  case 0: 
+		if (background != null) {
+		  background.draw(graph, Game.screenPos(0, 0), Game.screenPos(0, 0));
+		}
+		graph.setColor(16711680);
+		if (handBase != null) {
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.screenPos(0 + 11, 0), 0);
+		}
+		drawStones(graph);
+		if (aim != null) {
+		  // The unit aim vector is scaled by the rope length each paint; update renormalizes it
+		  // afterwards, so the order paint then update must hold.
+		  aim.scale(FixedMath.toFixed(maxAngle + handTimer));
+		  int x0 = originX;
+		  int y0 = originY;
+		  int x1 = Game.screenPos(FixedMath.toInt(aim.x) + x0, 0);
+		  int y1 = Game.screenPos(FixedMath.toInt(aim.y) + y0, 0);
+		  graph.drawLine(x0, y0, x1, y1);
+		  if (hand != null) {
+			hand.draw(graph, x1 - handOffsetX / 2, y1 - handOffsetY / 2);
+		  }
+		  
+		  // Stones are updated during paint, after the hand position is known.
+		  updateStones();
+		}
+		if (frameImage != null) {
+		  graph.drawImage(frameImage, Game.screenPos(0, 0), Game.screenPos(0, 0), 0);
+		}
+		drawBar(graph, 31, 291, 176);
+		timer.draw(graph, 31, 251, 176, 40, false, true);
+		
+		break;
+	  case 1: 
+		if (background != null) {
+		  background.draw(graph, Game.screenPos(0, 0), Game.screenPos(0, 0));
+		}
+		graph.setColor(16711680);
+		if (handBase != null) {
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.screenPos(0 + 11, 0), 0);
+		}
+		drawStones(graph);
+		if (aim != null) {
+		  aim.scale(FixedMath.toFixed(maxAngle + handTimer));
+		  int x0 = originX;
+		  int y0 = originY;
+		  int x1 = Game.screenPos(FixedMath.toInt(aim.x) + x0, 0);
+		  int y1 = Game.screenPos(FixedMath.toInt(aim.y) + y0, 0);
+		  graph.drawLine(x0, y0, x1, y1);
+		  if (hand != null) {
+			hand.draw(graph, x1 - handOffsetX / 2, y1 - handOffsetY / 2);
+		  }
+		}
+		if (frameImage != null) {
+		  graph.drawImage(frameImage, Game.screenPos(0, 0), Game.screenPos(0, 0), 0);
+		}
+		// This step runs once: it draws the scene, switches to normal play and starts the stage
+		// timer.
+		playStep = 0;
+		startTimer(timeLimit);
+		break;
+	  }
+	  
+	  break;
+	}
+  }
+  
+  public final void update()
+  {
+	switch (state) {
+	case 0: 
+	  if (introStep == 1) {
+		introStep = 0;
+		return;
+	  }
+	  break;
+	case 1: 
+	  if (playStep == 0) {
+		switch (handState) {
+		case 0: 
+		  if (swingUp) {
+			// The swing sweeps back and forth between 20 and 160 degrees, one degree per update.
+			if (swingAngle < 160) {
+			  swingAngle += 1;
+			} else {
+			  swingUp = false;
+			}
+		  } else if (swingAngle > 0 + 20) {
+			swingAngle -= 1;
+		  } else {
+			swingUp = true;
+		  }
+		  aimX = FixedMath.cos(swingAngle);
+		  aimY = FixedMath.sin(swingAngle);
+		  aim = new FixedVector(aimX, aimY);
+		  break;
+		case 1: 
+		  switch (handPhase) {
+		  case 0: 
+			// The hand extends three units per update until it leaves the field.
+			handTimer += 3;
+			int hx = originX + FixedMath.toInt(aim.x);
+			int hy = originY + FixedMath.toInt(aim.y);
+			// the hand turns back once it leaves the play field
+			if (hx < 9 + 0) {
+			  handPhase = 1;
+			} else if (hx > 9 + 0 + (220 - 0 - 0)) {
+			  handPhase = 1;
+			} else if (hy > 211) {
+			  handPhase = 1;
+			}
+			aim.normalize();
+			break;
+		  case 1: 
+			if (handTimer > 0) {
+			  handTimer -= handSpeed;
+			}
+			if (handTimer <= 0) {
+			  handTimer = 0;
+			  hand.setFrame(0);
+			  handState = 0;
+			  canGrab = true;
+			  if (grabbedStone != null) {
+				score += grabbedStone.score;
+				// Score is capped at the target so the bar never exceeds its width.
+				if (score > targetScore) {
+				  score = targetScore;
+				}
+				
+				stones[grabbedStone.index] = null;
+				grabbedStone = null;
+				handSpeed = 4;
+			  }
+			}
+			aim.normalize();
+			break;
+		  }
+		  break;
+		}
+		// A reached target wins even if the timer expires in the same update.
+		if (isLevelComplete()) {
+		  postGame(true);
+		} else if (timer.tick()) {
+		  postGame(false);
+		}
+	  }
+	  
+	  break;
+	}
+  }
+  
+  public final void handleInput()
+  {
+	switch (state) {
+	case 0: 
+	  if (introStep == 0) {
+		if (Input.isPressed(1048576)) {
+		  enterState((byte) 1);
+		} else {
+		  handleUp();
+		}
+	  }
+	  break;
+	case 1: 
+	  if ((playStep == 0) && 
+		(handState == 0) && 
+		Input.isPressed(1048576)) {
+		handState = 1;
+		handPhase = 0;
+	  }
+	  break;
+	case 2: 
+	  if (Input.isPressed(1048576) && 
+		resultStep == 0) {
+		finish();
+		if (won) {
+		  if (!app.manager.account.fullVersion) {
+			app.coins += 25;
+		  } else {
+			app.coins += 200;
+		  }
+		  app.saveData();
+		  
+		  // Reward is the remaining time in thousandths, at least 50, doubled on stage 2; e.g. 550
+		  // of 1100 left gives 500.
+		  int c = 1000 * timer.remaining / timer.limit;
+		  if (c < 50) {
+			c = 50;
+		  }
+		  if (stage == 2) {
+			c *= 2;
+		  }
+		  app.addScore(c);
+		}
+	  }
+	  break;
+	}
+  }
+  
+  private void drawBar(Graphics g, int x, int y, int width) {
+	Game.resetClip(g);
+	x = Game.screenPos(x, 0);
+	y = Game.screenPos(y, 0);
+	int h = timer.barImages[0].getHeight();
+	int num = 0;
+	// Middle tile count is rounded up so the tiles cover the gap between the two caps.
+	num = (width - timer.barImages[0].getWidth() * 2) / timer.barImages[1].getWidth();
+	if ((width - timer.barImages[0].getWidth() * 2) % timer.barImages[1].getWidth() != 0)
+	  num++;
+	// 8192 draws the left end cap mirrored
+	Game.directGraphics.drawImage(timer.barImages[0], x, y + 0, 0, 8192);
+	for (int i = 0; i < num; i++) {
+	  g.drawImage(timer.barImages[1], x + timer.barImages[0].getWidth() + i * timer.barImages[1].getWidth(), y + 0, 0);
+	}
+	g.drawImage(timer.barImages[0], x + width - timer.barImages[0].getWidth(), y + 0, 0);
+	int num2 = 0;
+	num2 = (width - 8 - timer.barImages[2].getWidth() * 2) / timer.barImages[3].getWidth();
+	if ((width - 8 - timer.barImages[2].getWidth() * 2) % timer.barImages[3].getWidth() != 0)
+	  num2++;
+	// Fill width is proportional to score over target, inset 4 pixels each side; a zero target
+	// divides by zero.
+	g.setClip(x + 4, y + 0, (width - 8) * score / targetScore, h);
+	Game.directGraphics.drawImage(pointImages[0], x + 4, y + 0 + 4, 0, 8192);
+	for (int i = 0; i < num2; i++) {
+	  g.drawImage(pointImages[1], x + 4 + pointImages[0].getWidth() + i * pointImages[1].getWidth(), y + 0 + 4, 0);
+	}
+	g.drawImage(pointImages[0], x + 4 + width - 8 - pointImages[0].getWidth(), y + 0 + 4, 0);
+  }
+}
