@@ -197,11 +197,11 @@ public final class BambooScene extends BaseScene {
 						if(!midlet.game.clock.doubleBonus) midlet.score += 25;
 						else midlet.score += 200;
 						
-						midlet.updateScore();
+						midlet.saveProgress();
 						
 						// award the bonus page
-						if(level == 1) midlet.awardBonus(1000);
-						else if(level == 2) midlet.awardBonus(2000);
+						if(level == 1) midlet.addBonus(1000);
+						else if(level == 2) midlet.addBonus(2000);
 					} // if ok
 				} // if
 				break;

@@ -18,7 +18,7 @@ public abstract class BaseScene
     public Image background;
     public Sprite animation;
     public int level;
-    public TextBox textPager;
+    public TextPager textPager;
     public GameCanvas midlet;
 
     public BaseScene(GameCanvas midlet)
@@ -101,18 +101,17 @@ public abstract class BaseScene
         // null, as showResult does.
         if (this.textPager == null)
         {
-            this.textPager = new TextBox(text, w - 48, Layout.lineHeight, lines, Layout.gap, false, Game.bodyFont);
-            this.textPager.setStyle((byte) 3, 0, 0x00FF0000, 0);
+            this.textPager = new TextPager(text, w - 48, lines * Layout.lineHeight, Game.bodyFont);
         }
         Game.drawPanel(g, px, py, w, h, true);
         // Short text is centred by its own line count and full pages by the capacity.
-        if (this.textPager.lines.length < lines)
+        if (this.textPager.pages.length < lines)
         {
-            this.textPager.drawText(g, px + 24, py + 6 + arrowH + (h - 12 - arrowH * 2 - this.textPager.lines.length * Layout.lineHeight) / 2);
+            this.textPager.draw(g, px + 24, py + 6 + arrowH + (h - 12 - arrowH * 2 - this.textPager.pages.length * Layout.lineHeight) / 2, 0x00FF0000);
         }
         else
         {
-            this.textPager.drawText(g, px + 24, py + 6 + arrowH + (h - 12 - arrowH * 2 - lines * Layout.lineHeight) / 2);
+            this.textPager.draw(g, px + 24, py + 6 + arrowH + (h - 12 - arrowH * 2 - lines * Layout.lineHeight) / 2, 0x00FF0000);
         }
         // Frame 2 shows at the top edge while earlier pages exist, and frame 1 at the bottom while
         // later ones do.
@@ -177,7 +176,8 @@ public abstract class BaseScene
     {
         if (this.textPager != null)
         {
-            this.textPager.advance((byte) 1);
+            if (Input.isPressed(2)) this.textPager.nextPage();
+            else if (Input.isPressed(1)) this.textPager.previousPage();
         }
     }
 }

@@ -58,11 +58,11 @@ public final class CarpetScreen
         super(canvas);
     }
     
-    public final void paint(final Graphics graphics) {
-        Game.beginFrame(graphics, 0);
-        switch (mode) {
+    public final void render(final Graphics graphics) {
+        Game.fillScreen(graphics, 0);
+        switch (state) {
             case 0: {
-                drawPrompt(graphics, Game.texts[ResourceIds.idNext]);
+                drawScreen(graphics, Game.labels[ResourceIds.idNext]);
                 break;
             }
             case 1: {
@@ -71,36 +71,36 @@ public final class CarpetScreen
                         if (room != null && dolls != null) {
                             switch (phase) {
                                 case 0: {
-                                    if (background != null) {
-                                        background.draw(graphics, 
-                                        Game.toScreen(0, 0), Game.toScreen(0, 0));
+                                    if (animation != null) {
+                                        animation.drawFrame(graphics, 
+                                        Game.add(0, 0), Game.add(0, 0));
                                     }
                                     drawCarpet(graphics);
                                     // Up to 5 dolls stand in one row. With 6 or more, the first 5
                                     // go in a lower row and the rest in a row half a doll higher,
                                     // each row centred on the 220-wide board.
-                                    for (int i = dollSpacing * slotCount, j = 0; j < slotCount; ++j) {
-                                        if (slotCount < 6) {
-                                            dolls[j].draw(graphics, Game.toScreen(9 + (220 - i) / 2 + j * dollSpacing + offsetX, 0), baseY);
+                                    for (int i = dollSpacing * target, j = 0; j < target; ++j) {
+                                        if (target < 6) {
+                                            dolls[j].drawFrame(graphics, Game.add(9 + (220 - i) / 2 + j * dollSpacing + offsetX, 0), baseY);
                                         }
                                         else if (j < 5) {
-                                            dolls[j].draw(graphics, Game.toScreen(9 + (220 - dollSpacing * 5) / 2 + j * dollSpacing + offsetX, 0), baseY + dollHeight / 2);
+                                            dolls[j].drawFrame(graphics, Game.add(9 + (220 - dollSpacing * 5) / 2 + j * dollSpacing + offsetX, 0), baseY + dollHeight / 2);
                                         }
                                         else {
-                                            dolls[j].draw(graphics, Game.toScreen(9 + (220 - dollSpacing * (slotCount - 5)) / 2 + (j - 5) * dollSpacing + offsetX, 0), baseY - dollHeight / 2);
+                                            dolls[j].drawFrame(graphics, Game.add(9 + (220 - dollSpacing * (target - 5)) / 2 + (j - 5) * dollSpacing + offsetX, 0), baseY - dollHeight / 2);
                                         }
                                     }
-                                    room.draw(graphics, Game.toScreen(9 + (220 - roomWidth) / 2 + offsetX, 0), Game.toScreen(11 + offsetY, 0));
-                                    if (backImage != null) {
-                                        graphics.drawImage(backImage, Game.toScreen(0, 0), Game.toScreen(0, 0), 0);
+                                    room.drawFrame(graphics, Game.add(9 + (220 - roomWidth) / 2 + offsetX, 0), Game.add(11 + offsetY, 0));
+                                    if (background != null) {
+                                        graphics.drawImage(background, Game.add(0, 0), Game.add(0, 0), 0);
                                     }
                                     drawResultIcons(graphics);
                                     break;
                                 }
                                 case 1: {
-                                    if (background != null) {
-                                        background.draw(graphics, 
-                                        Game.toScreen(0, 0), Game.toScreen(0, 0));
+                                    if (animation != null) {
+                                        animation.drawFrame(graphics, 
+                                        Game.add(0, 0), Game.add(0, 0));
                                     }
                                     drawCarpet(graphics);
                                     if (gapA < 6) {
@@ -109,7 +109,7 @@ public final class CarpetScreen
                                             // centre, so they appear to vanish into the room as
                                             // they pass it.
                                             if (dollX + j * dollSpacing < 9 + (220 - roomWidth) / 2 + roomWidth / 2 + offsetX) {
-                                                dolls[j].draw(graphics, Game.toScreen(dollX + j * dollSpacing, 0), baseY - dollHeight / 2);
+                                                dolls[j].drawFrame(graphics, Game.add(dollX + j * dollSpacing, 0), baseY - dollHeight / 2);
                                             }
                                         }
                                     }
@@ -117,35 +117,35 @@ public final class CarpetScreen
                                         for (int j = 0; j < gapA; ++j) {
                                             if (dollX + j * dollSpacing < 9 + (220 - roomWidth) / 2 + roomWidth / 2 + offsetX) {
                                                 if (j < 5) {
-                                                    dolls[j].draw(graphics, Game.toScreen(dollX + j * dollSpacing, 0), baseY - dollHeight + dollHeight / 2);
+                                                    dolls[j].drawFrame(graphics, Game.add(dollX + j * dollSpacing, 0), baseY - dollHeight + dollHeight / 2);
                                                 }
                                                 else {
                                                     // The second row of 6+ entering dolls is shifted
                                                     // right by half the width difference, which centres
                                                     // it over the first five.
-                                                    dolls[j].draw(graphics, Game.toScreen(dollX + (dollSpacing * 5 - dollSpacing * (gapA - 5)) / 2 + (j - 5) * dollSpacing, 0), baseY - dollHeight - dollHeight / 2);
+                                                    dolls[j].drawFrame(graphics, Game.add(dollX + (dollSpacing * 5 - dollSpacing * (gapA - 5)) / 2 + (j - 5) * dollSpacing, 0), baseY - dollHeight - dollHeight / 2);
                                                 }
                                             }
                                         }
                                     }
                                     if (gapB < 6) {
                                         for (int j = 0; j < gapB; ++j) {
-                                            dollsRight[j].draw(graphics, Game.toScreen(dollXRight + j * dollSpacing, 0), baseY + dollHeight / 2);
+                                            dollsRight[j].drawFrame(graphics, Game.add(dollXRight + j * dollSpacing, 0), baseY + dollHeight / 2);
                                         }
                                     }
                                     else {
                                         for (int j = 0; j < gapB; ++j) {
                                             if (j < 5) {
-                                                dollsRight[j].draw(graphics, Game.toScreen(dollXRight + j * dollSpacing, 0), baseY + dollHeight + dollHeight / 2);
+                                                dollsRight[j].drawFrame(graphics, Game.add(dollXRight + j * dollSpacing, 0), baseY + dollHeight + dollHeight / 2);
                                             }
                                             else {
-                                                dollsRight[j].draw(graphics, Game.toScreen(dollXRight + (dollSpacing * 5 - dollSpacing * (gapB - 5)) / 2 + (j - 5) * dollSpacing, 0), baseY + dollHeight - dollHeight / 2);
+                                                dollsRight[j].drawFrame(graphics, Game.add(dollXRight + (dollSpacing * 5 - dollSpacing * (gapB - 5)) / 2 + (j - 5) * dollSpacing, 0), baseY + dollHeight - dollHeight / 2);
                                             }
                                         }
                                     }
-                                    room.draw(graphics, Game.toScreen(9 + (220 - roomWidth) / 2 + offsetX, 0), Game.toScreen(11 + offsetY, 0));
-                                    if (backImage != null) {
-                                        graphics.drawImage(backImage, Game.toScreen(0, 0), Game.toScreen(0, 0), 0);
+                                    room.drawFrame(graphics, Game.add(9 + (220 - roomWidth) / 2 + offsetX, 0), Game.add(11 + offsetY, 0));
+                                    if (background != null) {
+                                        graphics.drawImage(background, Game.add(0, 0), Game.add(0, 0), 0);
                                     }
                                     drawResultIcons(graphics);
                                     break;
@@ -153,28 +153,28 @@ public final class CarpetScreen
                                 case 2:
                                 case 3:
                                 case 4: {
-                                    if (background != null) {
-                                        background.draw(graphics, 
-                                        Game.toScreen(0, 0), Game.toScreen(0, 0) - 10);
+                                    if (animation != null) {
+                                        animation.drawFrame(graphics, 
+                                        Game.add(0, 0), Game.add(0, 0) - 10);
                                     }
                                     drawCarpet(graphics);
-                                    final int i = dollSpacing * slotCount;
+                                    final int i = dollSpacing * target;
                                     if (phase != 4) {
-                                        for (int j = 0; j < slotCount; ++j) {
-                                            if (slotCount < 6) {
-                                                dolls[j].draw(graphics, Game.toScreen(9 + (220 - i) / 2 + j * dollSpacing + offsetX, 0), baseY);
+                                        for (int j = 0; j < target; ++j) {
+                                            if (target < 6) {
+                                                dolls[j].drawFrame(graphics, Game.add(9 + (220 - i) / 2 + j * dollSpacing + offsetX, 0), baseY);
                                             }
                                             else if (j < 5) {
-                                                dolls[j].draw(graphics, Game.toScreen(9 + (220 - dollSpacing * 5) / 2 + j * dollSpacing + offsetX, 0), baseY + dollHeight / 2);
+                                                dolls[j].drawFrame(graphics, Game.add(9 + (220 - dollSpacing * 5) / 2 + j * dollSpacing + offsetX, 0), baseY + dollHeight / 2);
                                             }
                                             else {
-                                                dolls[j].draw(graphics, Game.toScreen(9 + (220 - dollSpacing * (slotCount - 5)) / 2 + (j - 5) * dollSpacing + offsetX, 0), baseY - dollHeight / 2);
+                                                dolls[j].drawFrame(graphics, Game.add(9 + (220 - dollSpacing * (target - 5)) / 2 + (j - 5) * dollSpacing + offsetX, 0), baseY - dollHeight / 2);
                                             }
                                         }
                                     }
-                                    room.draw(graphics, Game.toScreen(9 + (220 - roomWidth) / 2 + offsetX, 0), Game.toScreen(11 + offsetY, 0));
-                                    if (backImage != null) {
-                                        graphics.drawImage(backImage, Game.toScreen(0, 0), Game.toScreen(0, 0), 0);
+                                    room.drawFrame(graphics, Game.add(9 + (220 - roomWidth) / 2 + offsetX, 0), Game.add(11 + offsetY, 0));
+                                    if (background != null) {
+                                        graphics.drawImage(background, Game.add(0, 0), Game.add(0, 0), 0);
                                     }
                                     drawResultIcons(graphics);
                                     // The answer grid and selector appear only once the room has
@@ -189,11 +189,11 @@ public final class CarpetScreen
                                     if (phase == 4) {
                                         if (answers[selectedIndex] == target) {
                                             if (rightImage != null) {
-                                                graphics.drawImage(rightImage, Game.toScreen(9 + (220 - rightImage.getWidth()) / 2, 0), Game.toScreen(11 + (200 - rightImage.getHeight()) / 2, 0), 0);
+                                                graphics.drawImage(rightImage, Game.add(9 + (220 - rightImage.getWidth()) / 2, 0), Game.add(11 + (200 - rightImage.getHeight()) / 2, 0), 0);
                                             }
                                         }
                                         else if (wrongImage != null) {
-                                            graphics.drawImage(wrongImage, Game.toScreen(9 + (220 - wrongImage.getWidth()) / 2, 0), Game.toScreen(11 + (200 - wrongImage.getHeight()) / 2, 0), 0);
+                                            graphics.drawImage(wrongImage, Game.add(9 + (220 - wrongImage.getWidth()) / 2, 0), Game.add(11 + (200 - wrongImage.getHeight()) / 2, 0), 0);
                                         }
                                         break;
                                     }
@@ -212,17 +212,17 @@ public final class CarpetScreen
                 break;
             }
             case 2: {
-                switch (dialogState) {
+                switch (resultState) {
                     case 0: {
                         drawBackground(graphics);
                         drawResultIcons(graphics);
-                        Game.resetClip(graphics);
-                        Game.drawOverlay(graphics, 0, 0);
+                        Game.clipScreen(graphics);
+                        Game.drawDialog(graphics, 0, 0);
                         if (won) {
-                            drawDialog(graphics, Game.texts[ResourceIds.idNo], 40, 107, 160, 106);
+                            drawTextPanel(graphics, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
                         }
                         else {
-                            drawDialog(graphics, Game.texts[ResourceIds.idYes], 40, 107, 160, 106);
+                            drawTextPanel(graphics, Game.labels[ResourceIds.idYes], 40, 107, 160, 106);
                         }
                         break;
                     }
@@ -233,10 +233,10 @@ public final class CarpetScreen
     }
     
     public final void update() {
-        switch (mode) {
+        switch (state) {
             case 0: {
-                if (introTimer == 1) {
-                    introTimer = 0;
+                if (drawPhase == 1) {
+                    drawPhase = 0;
                     break;
                 }
                 break;
@@ -320,14 +320,14 @@ public final class CarpetScreen
     }
     
     public final void handleInput() {
-        switch (mode) {
+        switch (state) {
             case 0: {
-                if (introTimer == 0) {
+                if (drawPhase == 0) {
                     if (Input.isPressed(1048576)) {
-                        gotoScreen((byte)1);
+                        setState((byte)1);
                     }
                     else {
-                        startRound();
+                        advanceText();
                     }
                     break;
                 }
@@ -378,10 +378,10 @@ public final class CarpetScreen
                                     // animation.
                                     phase = 3;
                                     if (answers[selectedIndex] == target) {
-                                        canvas.sound.play(6);
+                                        midlet.game.playSound(6);
                                         break;
                                     }
-                                    canvas.sound.play(7);
+                                    midlet.game.playSound(7);
                                     break;
                                 }
                                 break;
@@ -393,38 +393,38 @@ public final class CarpetScreen
                 break;
             }
             case 2: {
-                if (Input.isPressed(1048576) && dialogState == 0) {
-                    dismissDialog();
+                if (Input.isPressed(1048576) && resultState == 0) {
+                    finish();
                     if (won) {
-                        // The normal win adds 25 and the hard option adds 200. A bonus is then
-                        // added per stage for 2 or 3 correct turns.
-                        if (!canvas.sound.options.hard) {
-                            final GameCanvas canvas = this.canvas;
+                        // The normal win adds 25 and the double bonus adds 200. A bonus is then
+                        // added per level for 2 or 3 correct turns.
+                        if (!midlet.game.clock.doubleBonus) {
+                            final GameCanvas canvas = this.midlet;
                             canvas.score += 25;
                         }
                         else {
-                            final GameCanvas canvas2 = this.canvas;
+                            final GameCanvas canvas2 = this.midlet;
                             canvas2.score += 200;
                         }
-                        canvas.refreshScore();
-                        if (stage == 1) {
+                        midlet.saveProgress();
+                        if (level == 1) {
                             if (correctCount == 2) {
-                                canvas.addBonus(600);
+                                midlet.addBonus(600);
                                 break;
                             }
                             if (correctCount == 3) {
-                                canvas.addBonus(1000);
+                                midlet.addBonus(1000);
                                 break;
                             }
                             break;
                         }
-                        else if (stage == 2) {
+                        else if (level == 2) {
                             if (correctCount == 2) {
-                                canvas.addBonus(1200);
+                                midlet.addBonus(1200);
                                 break;
                             }
                             if (correctCount == 3) {
-                                canvas.addBonus(2000);
+                                midlet.addBonus(2000);
                                 break;
                             }
                             break;
@@ -437,9 +437,9 @@ public final class CarpetScreen
         }
     }
     
-    public final void loadAssets(final int level) {
+    public final void loadLevel(final int level) {
         try {
-            backImage = Image.createImage("/res/sgBack.png");
+            background = Image.createImage("/res/sgBack.png");
             dollImage = Image.createImage("/res/cpDoll.png");
             wrongImage = Image.createImage("/res/cpWrong.png");
             rightImage = Image.createImage("/res/cpRight.png");
@@ -454,9 +454,9 @@ public final class CarpetScreen
                 dolls[i] = new Sprite("/res/cpDoll.dat", dollImage);
                 // Left dolls use frames 4..7 and right dolls frames 0..3, each picked at random
                 // per doll.
-                dolls[i].setFrame(Math.abs(Game.random.nextInt() % 4) + 4);
+                dolls[i].setAnimation(Math.abs(Game.random.nextInt() % 4) + 4);
                 dollsRight[i] = new Sprite("/res/cpDoll.dat", dollImage);
-                dollsRight[i].setFrame(Math.abs(Game.random.nextInt() % 4));
+                dollsRight[i].setAnimation(Math.abs(Game.random.nextInt() % 4));
             }
             answerImages = new Image[3];
             for (int i = 0; i < 3; ++i) {
@@ -471,10 +471,10 @@ public final class CarpetScreen
         // IOException, these lines throw a NullPointerException.
         selectorImage.getWidth();
         selectorImage.getHeight();
-        roomWidth = Game.spriteWidth(room);
-        boardHeight = Game.spriteHeight(room);
+        roomWidth = Game.getSpriteWidth(room);
+        boardHeight = Game.getSpriteHeight(room);
         dollSpacing = 18;
-        dollHeight = Game.spriteHeight(dolls[0]);
+        dollHeight = Game.getSpriteHeight(dolls[0]);
         answerWidth = answerImages[0].getWidth();
         answerHeight = answerImages[0].getHeight();
         // The letter strip holds 6 equal cells, one per answer slot in the largest level.
@@ -484,12 +484,12 @@ public final class CarpetScreen
         setLevel(level);
         resetRound();
         // The dolls' vertical centre line sits on the middle of the 200-pixel board.
-        baseY = Game.toScreen(11 + (200 - dollHeight) / 2, 0);
+        baseY = Game.add(11 + (200 - dollHeight) / 2, 0);
         results = new byte[3];
     }
     
-    public final void unloadAssets() {
-        backImage = null;
+    public final void unload() {
+        background = null;
         room = null;
         dollImage = null;
         rightImage = null;
@@ -500,14 +500,14 @@ public final class CarpetScreen
         selectorImage = null;
         if (dolls != null) {
             for (int i = 0; i < dolls.length; ++i) {
-                dolls[i].frames.images = null;
+                dolls[i].sprite.image = null;
                 dolls[i] = null;
             }
             dolls = null;
         }
         if (dollsRight != null) {
             for (int i = 0; i < dollsRight.length; ++i) {
-                dollsRight[i].frames.images = null;
+                dollsRight[i].sprite.image = null;
                 dollsRight[i] = null;
             }
             dollsRight = null;
@@ -520,12 +520,12 @@ public final class CarpetScreen
         }
         answerImages = null;
         carpetImage = null;
-        Game.releaseResources();
+        Game.collectGarbage();
     }
     
     private void setLevel(final int level) {
-        stage = level;
-        switch (stage) {
+        this.level = level;
+        switch (level) {
             case 1: {
                 maxRounds = 4;
                 maxValue = 9;
@@ -708,7 +708,7 @@ public final class CarpetScreen
         answers = values;
         // The answer rows sit below the 200-pixel board, offset by two icon heights. slotY is
         // therefore kept in screen space.
-        slotY = Game.toScreen(211 + answerHeight * 2, 0);
+        slotY = Game.add(211 + answerHeight * 2, 0);
         selectedIndex = 0;
     }
     
@@ -719,24 +719,24 @@ public final class CarpetScreen
             // The slots are split into two rows of slotCount/2 columns, each 220/(slotCount/2)
             // wide, e.g. 110 for 4 slots and 73 for 6. The label group (letter cell, dot, number)
             // is centred within a column.
-            int startX = Game.toScreen(9 + (220 / (slotCount / 2) - (answerCellWidth + width + Game.numberWidth(numberImage))) / 2, 0);
+            int startX = Game.add(9 + (220 / (slotCount / 2) - (answerCellWidth + width + Game.numberWidth(numberImage))) / 2, 0);
             for (int i = 0; i < slotCount; ++i) {
                 if (i < slotCount / 2) {
                     graphics.setClip(startX + i * (220 / (slotCount / 2)), slotY, answerCellWidth, answerCellHeight);
                     // answersImage is a strip of 6 letter cells. Shifting it left by i cells under
                     // a clip of one cell shows the i-th letter.
                     graphics.drawImage(answersImage, startX + i * (220 / (slotCount / 2)) - i * answerCellWidth, slotY, 0);
-                    Game.resetClip(graphics);
+                    Game.clipScreen(graphics);
                     graphics.drawImage(dotImage, startX + i * (220 / (slotCount / 2)) + answerCellWidth, slotY + answerCellHeight - height, 0);
                     Game.drawNumber(graphics, numberImage, "" + answers[i], startX + i * (220 / (slotCount / 2)) + answerCellWidth + width, slotY + (answerCellHeight - Game.numberHeight(numberImage)) / 2, 0);
                 }
                 else {
-                    startX = Game.toScreen(9 + (220 / (slotCount / 2) - (answerCellWidth + width + Game.numberWidth(numberImage))) / 2, 0);
+                    startX = Game.add(9 + (220 / (slotCount / 2) - (answerCellWidth + width + Game.numberWidth(numberImage))) / 2, 0);
                     graphics.setClip(startX + (i - slotCount / 2) * (220 / (slotCount / 2)), slotY + answerCellHeight * 3 / 2, answerCellWidth, answerCellHeight);
                     // Second-row slots use index i for the letter cell but i - slotCount/2 for the
                     // column.
                     graphics.drawImage(answersImage, startX + (i - slotCount / 2) * (220 / (slotCount / 2)) - i * answerCellWidth, slotY + answerCellHeight * 3 / 2, 0);
-                    Game.resetClip(graphics);
+                    Game.clipScreen(graphics);
                     graphics.drawImage(dotImage, startX + (i - slotCount / 2) * (220 / (slotCount / 2)) + answerCellWidth, slotY + answerCellHeight * 3 / 2 + answerCellHeight - height, 0);
                     Game.drawNumber(graphics, numberImage, "" + answers[i], startX + (i - slotCount / 2) * (220 / (slotCount / 2)) + answerCellWidth + width, slotY + answerCellHeight * 3 / 2 + (answerCellHeight - Game.numberHeight(numberImage)) / 2, 0);
                 }
@@ -745,12 +745,12 @@ public final class CarpetScreen
     }
     
     private void drawSelector(final Graphics graphics) {
-        Game.resetClip(graphics);
+        Game.clipScreen(graphics);
         if (selectorImage != null && dotImage != null) {
             final int width = dotImage.getWidth();
             dotImage.getWidth();
             Game.numberWidth(numberImage);
-            final int startX = Game.toScreen(9 + (220 / (slotCount / 2) - (answerCellWidth + width + Game.numberWidth(numberImage))) / 2, 0);
+            final int startX = Game.add(9 + (220 / (slotCount / 2) - (answerCellWidth + width + Game.numberWidth(numberImage))) / 2, 0);
             if (selectedIndex < slotCount / 2) {
                 final int selY = slotY;
                 graphics.drawImage(selectorImage, startX + selectedIndex * (220 / (slotCount / 2)), selY, 0);
@@ -780,17 +780,17 @@ public final class CarpetScreen
     
     private void drawResultIcons(final Graphics graphics) {
         if (answerImages != null) {
-            int iconX = Game.toScreen(9, 0);
+            int iconX = Game.add(9, 0);
             // Three result slots are laid out one and a half icon widths apart. A tick or cross is
             // drawn over the empty slot for turns already played.
-            int iconY = Game.toScreen(211 + answerHeight / 2, 0) - 10;
+            int iconY = Game.add(211 + answerHeight / 2, 0) - 10;
             for (int i = 0; i < 3; ++i) {
-                graphics.drawImage(answerImages[0], Game.toScreen(iconX, 0), Game.toScreen(iconY, 0), 0);
+                graphics.drawImage(answerImages[0], Game.add(iconX, 0), Game.add(iconY, 0), 0);
                 if (results[i] == 1) {
-                    graphics.drawImage(answerImages[1], Game.toScreen(iconX + 2, 0), Game.toScreen(iconY + 8, 0), 0);
+                    graphics.drawImage(answerImages[1], Game.add(iconX + 2, 0), Game.add(iconY + 8, 0), 0);
                 }
                 else if (results[i] == 2) {
-                    graphics.drawImage(answerImages[2], Game.toScreen(iconX + 3, 0), Game.toScreen(iconY + 8, 0), 0);
+                    graphics.drawImage(answerImages[2], Game.add(iconX + 3, 0), Game.add(iconY + 8, 0), 0);
                 }
                 iconX += answerWidth * 3 / 2;
             }
@@ -809,10 +809,10 @@ public final class CarpetScreen
                 }
             }
             if (correctCount >= 2) {
-                finishRound(true);
+                showResult(true);
             }
             else {
-                finishRound(false);
+                showResult(false);
             }
         }
     }
@@ -821,16 +821,16 @@ public final class CarpetScreen
         graphics.setColor(6357771);
         // The carpet fills the board area below a 27-pixel top band. Tiles repeat across the
         // 220-pixel width, along the bottom and, via the second draw, at the top of the band.
-        graphics.fillRect(Game.toScreen(9, 0), Game.toScreen(11 + (200 - boardHeight) / 2 + 27, 0), 240, boardHeight - 27);
+        graphics.fillRect(Game.add(9, 0), Game.add(11 + (200 - boardHeight) / 2 + 27, 0), 240, boardHeight - 27);
         if (carpetImage != null) {
             final int width = carpetImage.getWidth();
             final int height = carpetImage.getHeight();
             int n = 0;
             do {
-                graphics.drawImage(carpetImage, Game.toScreen(9 + n, 0), Game.toScreen(11 + (200 - boardHeight) / 2 + boardHeight - height, 0), 0);
+                graphics.drawImage(carpetImage, Game.add(9 + n, 0), Game.add(11 + (200 - boardHeight) / 2 + boardHeight - height, 0), 0);
                 // The last argument to Nokia's DirectGraphics.drawImage is a flip/rotate
                 // manipulation, so the top band uses a transformed copy of the bottom tile.
-                Game.directGraphics.drawImage(carpetImage, Game.toScreen(9 + n, 0), Game.toScreen(11 + (200 - boardHeight) / 2 + 27, 0), 0, 16384);
+                Game.directGraphics.drawImage(carpetImage, Game.add(9 + n, 0), Game.add(11 + (200 - boardHeight) / 2 + 27, 0), 0, 16384);
                 n += width;
             } while (n < 220);
         }

@@ -46,122 +46,120 @@ public final class FlyGameScreen extends BaseScene {
       this.obstacles = new Obstacle[15];
    }
 
-   public final void paint(Graphics graphics) {
-      Game.beginFrame(graphics, 0);
+   public final void render(Graphics graphics) {
+      Game.fillScreen(graphics, 0);
       switch(this.state) {
       case 0:
-         switch(this.subState) {
+         switch(this.drawPhase) {
          case 0:
          case 1: {
-            this.drawBackdrop(graphics);
-            Game.drawFrame(graphics, 0, 0);
+            this.drawBackground(graphics);
+            Game.drawDialog(graphics, 0, 0);
             int i = 0;
-            this.drawButton(graphics, Game.texts[ResourceIds.idAbout], 40, 107, 160, 106);
+            this.drawTextPanel(graphics, Game.labels[ResourceIds.idAbout], 40, 107, 160, 106);
             return;
          }
          default:
             return;
          }
       case 1:
-         switch(this.stage) {
+         switch(this.subState) {
          case 0:
             switch(this.phase) {
             case 0: {
-               Game.resetClip(graphics);
-               if (this.overlay != null) {
-                  this.overlay.draw(graphics, Game.scale(0, 0), Game.scale(0, 0));
+               Game.clipScreen(graphics);
+               if (this.animation != null) {
+                  this.animation.drawFrame(graphics, Game.add(0, 0), Game.add(0, 0));
                }
 
                this.paintWalls(graphics);
                if (this.background != null) {
-                  graphics.drawImage(this.background, Game.scale(0, 0), Game.scale(0, 0), 0);
+                  graphics.drawImage(this.background, Game.add(0, 0), Game.add(0, 0), 0);
                }
 
                this.paintPanda(graphics);
-               String text = Game.texts[ResourceIds.idPrevious];
-               TextBox box = new TextBox(text, 220, Layout.boxHeight, 10, Layout.margin, false, Game.style);
-               box.setStyle((byte)3, 0, 16711680, 0);
-               box.draw(graphics, 9, 11 + (200 - Layout.boxHeight) / 2);
+               String text = Game.labels[ResourceIds.idPrevious];
+               TextPager box = new TextPager(text, 220, 10 * Layout.lineHeight, Game.bodyFont);
+               box.draw(graphics, 9, 11 + (200 - Layout.lineHeight) / 2, 16711680);
                return;
             }
             case 1: {
-               Game.resetClip(graphics);
-               if (this.overlay != null) {
-                  this.overlay.draw(graphics, Game.scale(0, 0), Game.scale(0, 0));
+               Game.clipScreen(graphics);
+               if (this.animation != null) {
+                  this.animation.drawFrame(graphics, Game.add(0, 0), Game.add(0, 0));
                }
 
                this.paintWalls(graphics);
                if (this.background != null) {
-                  graphics.drawImage(this.background, Game.scale(0, 0), Game.scale(0, 0), 0);
+                  graphics.drawImage(this.background, Game.add(0, 0), Game.add(0, 0), 0);
                }
 
                this.paintPanda(graphics);
-               String text = Game.texts[ResourceIds.idConfirm];
-               TextBox box = new TextBox(text, 220, Layout.boxHeight, 10, Layout.margin, false, Game.style);
-               box.setStyle((byte)3, 0, 16711680, 0);
-               box.draw(graphics, 9, 11 + (200 - Layout.boxHeight) / 2);
+               String text = Game.labels[ResourceIds.idConfirm];
+               TextPager box = new TextPager(text, 220, 10 * Layout.lineHeight, Game.bodyFont);
+               box.draw(graphics, 9, 11 + (200 - Layout.lineHeight) / 2, 16711680);
                return;
             }
             case 2:
-               Game.resetClip(graphics);
-               if (this.overlay != null) {
-                  this.overlay.draw(graphics, Game.scale(0, 0), Game.scale(0, 0));
+               Game.clipScreen(graphics);
+               if (this.animation != null) {
+                  this.animation.drawFrame(graphics, Game.add(0, 0), Game.add(0, 0));
                }
 
                this.paintWalls(graphics);
                this.paintObstacles(graphics);
                this.paintPanda(graphics);
                if (this.background != null) {
-                  graphics.drawImage(this.background, Game.scale(0, 0), Game.scale(0, 0), 0);
+                  graphics.drawImage(this.background, Game.add(0, 0), Game.add(0, 0), 0);
                }
 
                this.paintLives(graphics);
-               this.progress.draw(graphics, 31, 211 + this.lifeHeight * 3, 176, 16, false, false);
+               this.timer.draw(graphics, 31, 211 + this.lifeHeight * 3, 176, 16, false, false);
                return;
             default:
                return;
             }
          case 1:
-            Game.resetClip(graphics);
-            if (this.overlay != null) {
-               this.overlay.draw(graphics, Game.scale(0, 0), Game.scale(0, 0));
+            Game.clipScreen(graphics);
+            if (this.animation != null) {
+               this.animation.drawFrame(graphics, Game.add(0, 0), Game.add(0, 0));
             }
 
             this.paintWalls(graphics);
             if (this.background != null) {
-               graphics.drawImage(this.background, Game.scale(0, 0), Game.scale(0, 0), 0);
+               graphics.drawImage(this.background, Game.add(0, 0), Game.add(0, 0), 0);
             }
 
             this.paintPanda(graphics);
-            // This branch resets stage and phase while painting, so the next frame draws the intro
+            // This branch resets subState and phase while painting, so the next frame draws the intro
             // phase.
-            this.stage = 0;
+            this.subState = 0;
             this.phase = 0;
          default:
             return;
          }
       case 2:
-         switch(this.option) {
+         switch(this.resultState) {
          case 0: {
             this.paintPanda(graphics);
-            Game.resetClip(graphics);
-            if (this.overlay != null) {
-               this.overlay.draw(graphics, Game.scale(0, 0), Game.scale(0, 0));
+            Game.clipScreen(graphics);
+            if (this.animation != null) {
+               this.animation.drawFrame(graphics, Game.add(0, 0), Game.add(0, 0));
             }
 
             this.paintWalls(graphics);
             if (this.background != null) {
-               graphics.drawImage(this.background, Game.scale(0, 0), Game.scale(0, 0), 0);
+               graphics.drawImage(this.background, Game.add(0, 0), Game.add(0, 0), 0);
             }
 
-            Game.drawFrame(graphics, 0, 0);
+            Game.drawDialog(graphics, 0, 0);
             int i = 0;
-            if (this.cleared) {
-               this.drawButton(graphics, Game.texts[ResourceIds.idNo], 40, 107, 160, 106);
+            if (this.won) {
+               this.drawTextPanel(graphics, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
                return;
             }
 
-            this.drawButton(graphics, Game.texts[ResourceIds.idYes], 40, 107, 160, 106);
+            this.drawTextPanel(graphics, Game.labels[ResourceIds.idYes], 40, 107, 160, 106);
          }
          default:
             return;
@@ -173,13 +171,13 @@ public final class FlyGameScreen extends BaseScene {
    public final void update() {
       switch(this.state) {
       case 0:
-         if (this.subState == 1) {
-            this.subState = 0;
+         if (this.drawPhase == 1) {
+            this.drawPhase = 0;
             return;
          }
          break;
       case 1:
-         if (this.stage == 0) {
+         if (this.subState == 0) {
             switch(this.phase) {
             case 0:
                // The first prompt is shown for 51 ticks, then the second prompt for 31 ticks, and
@@ -197,15 +195,15 @@ public final class FlyGameScreen extends BaseScene {
                } else {
                   this.ticks = 0;
                   this.phase = 2;
-                  // The level's duration is passed to showResult at the moment play starts.
-                  this.showResult(this.duration);
+                  // The level's duration is passed to tickTimer at the moment play starts.
+                  this.tickTimer(this.duration);
                }
                break;
             case 2:
                this.updateObstacles();
                this.movePanda();
-               if (this.progress.isDone()) {
-                  this.finish(true);
+               if (this.timer.countDown()) {
+                  this.showResult(true);
                }
 
                // After a hit the sprite cannot be hit again for 40 ticks. Obstacle.hitsPanda
@@ -218,10 +216,10 @@ public final class FlyGameScreen extends BaseScene {
                   }
                }
 
-               // Death is checked after progress, so if both happen on the same tick,
-               // finish(false) is called second.
+               // Death is checked after the timer, so if both happen on the same tick,
+               // showResult(false) is called second.
                if (this.lives <= 0) {
-                  this.finish(false);
+                  this.showResult(false);
                }
             }
          }
@@ -232,18 +230,18 @@ public final class FlyGameScreen extends BaseScene {
    public final void handleInput() {
       switch(this.state) {
       case 0:
-         if (this.subState == 0) {
-            if (Input.justPressed(1048576)) {
-               this.setSubState((byte)1);
+         if (this.drawPhase == 0) {
+            if (Input.isPressed(1048576)) {
+               this.setState((byte)1);
                return;
             }
 
-            this.enterMenu();
+            this.advanceText();
             return;
          }
          break;
       case 1:
-         if (this.stage == 0 && this.phase == 2) {
+         if (this.subState == 0 && this.phase == 2) {
             // holding the key lifts the panda, releasing it lets it sink
             if (Input.isHeld(1048576)) {
                this.falling = false;
@@ -259,25 +257,25 @@ public final class FlyGameScreen extends BaseScene {
          }
          break;
       case 2:
-         if (Input.justPressed(1048576) && this.option == 0) {
-            this.confirm();
-            if (this.cleared) {
+         if (Input.isPressed(1048576) && this.resultState == 0) {
+            this.finish();
+            if (this.won) {
                // Only levels 1 and 2 grant a bonus for remaining lives: 300 per life on level 1,
                // 600 per life on level 2.
-               if (this.game.audio.profile.doubled) {
-                  this.game.score += 200;
+               if (this.midlet.game.clock.doubleBonus) {
+                  this.midlet.score += 200;
                } else {
-                  this.game.score += 25;
+                  this.midlet.score += 25;
                }
 
-               this.game.updateBest();
+               this.midlet.saveProgress();
                if (this.level == 1) {
-                  this.game.addBonus(this.lives * 300);
+                  this.midlet.addBonus(this.lives * 300);
                   return;
                }
 
                if (this.level == 2) {
-                  this.game.addBonus(this.lives * 600);
+                  this.midlet.addBonus(this.lives * 600);
                }
             }
          }
@@ -285,7 +283,7 @@ public final class FlyGameScreen extends BaseScene {
       }
    }
 
-   public final void init(int level) {
+   public final void loadLevel(int level) {
       this.setLevel(level);
 
       try {
@@ -299,14 +297,14 @@ public final class FlyGameScreen extends BaseScene {
 
       // If any image failed to load, the IOException above is ignored and these lines run on null
       // images.
-      this.pandaWidth = Game.spriteWidth(this.pandaSprite);
-      this.pandaHeight = Game.spriteHeight(this.pandaSprite);
+      this.pandaWidth = Game.getSpriteWidth(this.pandaSprite);
+      this.pandaHeight = Game.getSpriteHeight(this.pandaSprite);
       // Centres the sprite in a 240-wide by 211-high field.
       this.pandaX = (240 - this.pandaWidth) / 2;
       this.pandaY = (211 - this.pandaHeight) / 2;
       this.lifeWidth = this.lifeImage.getWidth();
       this.lifeHeight = this.lifeImage.getHeight();
-      this.setLevelPillars(0);
+      this.startTimer(0);
       this.wallHeight = this.wallImage.getHeight();
       // The wall image holds two frames side by side. Each column is clipped to one half: the top
       // row uses the left half and the bottom row the right half.
@@ -325,13 +323,13 @@ public final class FlyGameScreen extends BaseScene {
       this.obstacleWidth = this.wallWidth;
    }
 
-   public final void release() {
+   public final void unload() {
       this.pandaSprite = null;
       this.flashSprite = null;
       this.wallImage = null;
       this.background = null;
       this.lifeImage = null;
-      Game.releaseAll();
+      Game.collectGarbage();
    }
 
    private void setLevel(int level) {
@@ -401,18 +399,18 @@ public final class FlyGameScreen extends BaseScene {
          for(i = 0; i < this.wallX.length; ++i) {
             // Clips to one column and shifts the image left by one frame, so only the left half
             // shows on the top row.
-            graphics.setClip(Game.scale(this.wallX[i], 0), Game.scale(11, 0), this.wallWidth, this.wallHeight);
-            graphics.drawImage(this.wallImage, Game.scale(this.wallX[i] - this.wallWidth, 0), Game.scale(11, 0), 0);
-            graphics.setClip(Game.scale(this.wallX[i], 0), Game.scale(211 - this.wallImage.getHeight(), 0), this.wallWidth, this.wallHeight);
-            graphics.drawImage(this.wallImage, Game.scale(this.wallX[i], 0), Game.scale(211 - this.wallImage.getHeight(), 0), 0);
-            // Walls only scroll during active play, and the scrolling happens here in paint, so
+            graphics.setClip(Game.add(this.wallX[i], 0), Game.add(11, 0), this.wallWidth, this.wallHeight);
+            graphics.drawImage(this.wallImage, Game.add(this.wallX[i] - this.wallWidth, 0), Game.add(11, 0), 0);
+            graphics.setClip(Game.add(this.wallX[i], 0), Game.add(211 - this.wallImage.getHeight(), 0), this.wallWidth, this.wallHeight);
+            graphics.drawImage(this.wallImage, Game.add(this.wallX[i], 0), Game.add(211 - this.wallImage.getHeight(), 0), 0);
+            // Walls only scroll during active play, and the scrolling happens here in render, so
             // wall speed follows the paint rate rather than update.
-            if (this.state == 1 && this.stage == 0 && this.phase == 2) {
+            if (this.state == 1 && this.subState == 0 && this.phase == 2) {
                this.wallX[i] -= this.scrollSpeed;
             }
          }
 
-         if (this.state == 1 && this.stage == 0 && this.phase == 2) {
+         if (this.state == 1 && this.subState == 0 && this.phase == 2) {
             for(i = 0; i < this.wallX.length; ++i) {
                // A column counts as off-screen only once it lies a full two widths left of x 9. At
                // most one column is recycled per frame because of the break below.
@@ -441,23 +439,23 @@ public final class FlyGameScreen extends BaseScene {
          }
       }
 
-      Game.resetClip(graphics);
+      Game.clipScreen(graphics);
    }
 
    private void paintPanda(Graphics graphics) {
       if (this.pandaSprite != null) {
-         Game.resetClip(graphics);
+         Game.clipScreen(graphics);
          if (!this.hurt) {
-            this.pandaSprite.draw(graphics, Game.scale(this.pandaX, 0), Game.scale(this.pandaY, 0));
+            this.pandaSprite.drawFrame(graphics, Game.add(this.pandaX, 0), Game.add(this.pandaY, 0));
          } else {
-            // The flash animation plays once. The flag is cleared when draw returns true.
-            if (this.flashing && this.flashSprite.draw(graphics, Game.scale(this.pandaX, 0), Game.scale(this.pandaY, 0))) {
+            // The flash animation plays once. The flag is cleared when drawFrame returns true.
+            if (this.flashing && this.flashSprite.drawFrame(graphics, Game.add(this.pandaX, 0), Game.add(this.pandaY, 0))) {
                this.flashing = false;
             }
 
             // blink while hurt
             if (this.hurtTicks % 2 == 0) {
-               this.pandaSprite.draw(graphics, Game.scale(this.pandaX, 0), Game.scale(this.pandaY, 0));
+               this.pandaSprite.drawFrame(graphics, Game.add(this.pandaX, 0), Game.add(this.pandaY, 0));
             }
          }
       }

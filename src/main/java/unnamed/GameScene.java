@@ -43,8 +43,8 @@ public final class GameScene extends BaseScene
 	  // Math.abs of the remainder keeps the type in 0..3 even for negative random values.
 	  stoneType = Math.abs(val % 4);
 	  image = new Sprite("/res/pmStone" + stoneType + ".dat", GameScene.this.stoneImages[stoneType]);
-	  width = Game.frameWidth(image);
-	  height = Game.frameHeight(image);
+	  width = Game.getSpriteWidth(image);
+	  height = Game.getSpriteHeight(image);
 	  val = GameScene.this.random.nextInt();
 	  // Vertical range is 41..210 after the 30 pixel offset below.
 	  y = (11 + Math.abs(val % 170));
@@ -58,7 +58,7 @@ public final class GameScene extends BaseScene
 	
 	public final void draw(Graphics graph) {
 	  if (image != null) {
-		image.draw(graph, Game.screenPos(x, 0), Game.screenPos(y, 0));
+		image.drawFrame(graph, Game.add(x, 0), Game.add(y, 0));
 	  }
 	}
 	
@@ -74,9 +74,9 @@ public final class GameScene extends BaseScene
 		// Heavier types slow the hand's return; speed is reset to 4 once the stone is banked.
 		GameScene.this.handSpeed -= stoneType;
 		GameScene.this.grabbedStone = this;
-		GameScene.this.hand.setFrame(1);
+		GameScene.this.hand.setAnimation(1);
 		if ((stoneType == 2) || (stoneType == 3)) {
-		  GameScene.this.app.manager.playSound(4);
+		  GameScene.this.midlet.game.playSound(4);
 		}
 	  }
 	}
@@ -126,7 +126,7 @@ public final class GameScene extends BaseScene
 	handSpeed = 4;
   }
   
-  public final void load(int stage)
+  public final void loadLevel(int stage)
   {
 	setStage(stage);
 	stoneImages = new Image[4];
@@ -134,7 +134,7 @@ public final class GameScene extends BaseScene
 	  for (int i = 0; i < 4; i++) {
 		stoneImages[i] = Image.createImage("/res/pmStone" + i + ".png");
 	  }
-	  frameImage = Image.createImage("/res/sgBack.png");
+	  background = Image.createImage("/res/sgBack.png");
 	  
 	  pointImages = new Image[2];
 	  for (int i = 0; i < 2; i++) {
@@ -144,21 +144,21 @@ public final class GameScene extends BaseScene
 	  handBase = Image.createImage("/res/pmHandBase.png");
 	} catch (IOException ex) {}
 	// Hand size is read after loading, so a failed image load leaves hand null and fails here.
-	handOffsetX = Game.frameWidth(hand);
-	handOffsetY = Game.frameHeight(hand);
+	handOffsetX = Game.getSpriteWidth(hand);
+	handOffsetY = Game.getSpriteHeight(hand);
 	canGrab = true;
 	createStones();
-	setState(0);
+	startTimer(0);
   }
   
-  public final void release() {
+  public final void unload() {
 	if (stoneImages != null) {
 	  for (int i = 0; i < 4; i++) {
 		stoneImages[i] = null;
 	  }
 	}
 	hand = null;
-	frameImage = null;
+	background = null;
 	handBase = null;
 	if (pointImages != null) {
 	  for (int i = 0; i < pointImages.length; i++) {
@@ -166,12 +166,12 @@ public final class GameScene extends BaseScene
 	  }
 	}
 	pointImages = null;
-	Game.releaseCache();
+	Game.collectGarbage();
   }
   
   private void setStage(int stage) {
-	this.stage = stage;
-	switch (this.stage) {
+	this.level = stage;
+	switch (this.level) {
 	case 1: 
 	  targetScore = 500;
 	  timeLimit = 1100;
@@ -225,112 +225,112 @@ public final class GameScene extends BaseScene
 	return false;
   }
   
-  public final void paint(Graphics graph)
+  public final void render(Graphics graph)
   {
 	Game.fillScreen(graph, 0);
 	switch (state) {
 	case 0: 
-	  switch (introStep) {
+	  switch (drawPhase) {
 	  case 0: 
 	  case 1: 
-		drawBackdrop(graph);
-		Game.drawOverlay(graph, 0, 0);
+		drawBackground(graph);
+		Game.drawDialog(graph, 0, 0);
 		int x = 0;
 		int y = 0;
-		drawMessage(graph, Game.texts[ResourceIds.idBack], 40, y + 98 + 9, 160, 80 + 26);
+		drawTextPanel(graph, Game.labels[ResourceIds.idBack], 40, y + 98 + 9, 160, 80 + 26);
 		break;
 	  }
 	  
 	  break;
 	case 2: 
-	  switch (resultStep) {
+	  switch (resultState) {
 	  case 0: 
-		if (background != null) {
-		  background.draw(graph, Game.screenPos(0, 0), Game.screenPos(0, 0));
+		if (animation != null) {
+		  animation.drawFrame(graph, Game.add(0, 0), Game.add(0, 0));
 		}
 		graph.setColor(16711680);
 		
-		Game.resetClip(graph);
+		Game.clipScreen(graph);
 		if (handBase != null) {
-		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.screenPos(0 + 11, 0), 0);
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(0 + 11, 0), 0);
 		}
 		drawStones(graph);
-		if (frameImage != null) {
-		  graph.drawImage(frameImage, Game.screenPos(0, 0), Game.screenPos(0, 0), 0);
+		if (background != null) {
+		  graph.drawImage(background, Game.add(0, 0), Game.add(0, 0), 0);
 		}
-		Game.drawOverlay(graph, 0, 0);
+		Game.drawDialog(graph, 0, 0);
 		int x = 0;
 		int y = 0;
 		if (won) {
-		  drawMessage(graph, Game.texts[ResourceIds.idNo], x + 40, y + 98 + 9, 160, 80 + 26);
+		  drawTextPanel(graph, Game.labels[ResourceIds.idNo], x + 40, y + 98 + 9, 160, 80 + 26);
 		} else {
-		  drawMessage(graph, Game.texts[ResourceIds.idYes], x + 40, y + 98 + 9, 160, 80 + 26);
+		  drawTextPanel(graph, Game.labels[ResourceIds.idYes], x + 40, y + 98 + 9, 160, 80 + 26);
 		}
 		break;
 	  }
 	  
 	  break;
 	case 1: 
-	  switch (playStep) {
+	  switch (subState) {
 	  case 0: 
-		if (background != null) {
-		  background.draw(graph, Game.screenPos(0, 0), Game.screenPos(0, 0));
+		if (animation != null) {
+		  animation.drawFrame(graph, Game.add(0, 0), Game.add(0, 0));
 		}
 		graph.setColor(16711680);
 		if (handBase != null) {
-		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.screenPos(0 + 11, 0), 0);
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(0 + 11, 0), 0);
 		}
 		drawStones(graph);
 		if (aim != null) {
-		  // The unit aim vector is scaled by the rope length each paint; update renormalizes it
-		  // afterwards, so the order paint then update must hold.
+		  // The unit aim vector is scaled by the rope length each render; update renormalizes it
+		  // afterwards, so the order render then update must hold.
 		  aim.scale(FixedMath.toFixed(maxAngle + handTimer));
 		  int x0 = originX;
 		  int y0 = originY;
-		  int x1 = Game.screenPos(FixedMath.toInt(aim.x) + x0, 0);
-		  int y1 = Game.screenPos(FixedMath.toInt(aim.y) + y0, 0);
+		  int x1 = Game.add(FixedMath.toInt(aim.x) + x0, 0);
+		  int y1 = Game.add(FixedMath.toInt(aim.y) + y0, 0);
 		  graph.drawLine(x0, y0, x1, y1);
 		  if (hand != null) {
-			hand.draw(graph, x1 - handOffsetX / 2, y1 - handOffsetY / 2);
+			hand.drawFrame(graph, x1 - handOffsetX / 2, y1 - handOffsetY / 2);
 		  }
 		  
-		  // Stones are updated during paint, after the hand position is known.
+		  // Stones are updated during render, after the hand position is known.
 		  updateStones();
 		}
-		if (frameImage != null) {
-		  graph.drawImage(frameImage, Game.screenPos(0, 0), Game.screenPos(0, 0), 0);
+		if (background != null) {
+		  graph.drawImage(background, Game.add(0, 0), Game.add(0, 0), 0);
 		}
 		drawBar(graph, 31, 291, 176);
 		timer.draw(graph, 31, 251, 176, 40, false, true);
 		
 		break;
 	  case 1: 
-		if (background != null) {
-		  background.draw(graph, Game.screenPos(0, 0), Game.screenPos(0, 0));
+		if (animation != null) {
+		  animation.drawFrame(graph, Game.add(0, 0), Game.add(0, 0));
 		}
 		graph.setColor(16711680);
 		if (handBase != null) {
-		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.screenPos(0 + 11, 0), 0);
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(0 + 11, 0), 0);
 		}
 		drawStones(graph);
 		if (aim != null) {
 		  aim.scale(FixedMath.toFixed(maxAngle + handTimer));
 		  int x0 = originX;
 		  int y0 = originY;
-		  int x1 = Game.screenPos(FixedMath.toInt(aim.x) + x0, 0);
-		  int y1 = Game.screenPos(FixedMath.toInt(aim.y) + y0, 0);
+		  int x1 = Game.add(FixedMath.toInt(aim.x) + x0, 0);
+		  int y1 = Game.add(FixedMath.toInt(aim.y) + y0, 0);
 		  graph.drawLine(x0, y0, x1, y1);
 		  if (hand != null) {
-			hand.draw(graph, x1 - handOffsetX / 2, y1 - handOffsetY / 2);
+			hand.drawFrame(graph, x1 - handOffsetX / 2, y1 - handOffsetY / 2);
 		  }
 		}
-		if (frameImage != null) {
-		  graph.drawImage(frameImage, Game.screenPos(0, 0), Game.screenPos(0, 0), 0);
+		if (background != null) {
+		  graph.drawImage(background, Game.add(0, 0), Game.add(0, 0), 0);
 		}
 		// This step runs once: it draws the scene, switches to normal play and starts the stage
 		// timer.
-		playStep = 0;
-		startTimer(timeLimit);
+		subState = 0;
+		tickTimer(timeLimit);
 		break;
 	  }
 	  
@@ -342,13 +342,13 @@ public final class GameScene extends BaseScene
   {
 	switch (state) {
 	case 0: 
-	  if (introStep == 1) {
-		introStep = 0;
+	  if (drawPhase == 1) {
+		drawPhase = 0;
 		return;
 	  }
 	  break;
 	case 1: 
-	  if (playStep == 0) {
+	  if (subState == 0) {
 		switch (handState) {
 		case 0: 
 		  if (swingUp) {
@@ -390,7 +390,7 @@ public final class GameScene extends BaseScene
 			}
 			if (handTimer <= 0) {
 			  handTimer = 0;
-			  hand.setFrame(0);
+			  hand.setAnimation(0);
 			  handState = 0;
 			  canGrab = true;
 			  if (grabbedStone != null) {
@@ -412,9 +412,9 @@ public final class GameScene extends BaseScene
 		}
 		// A reached target wins even if the timer expires in the same update.
 		if (isLevelComplete()) {
-		  postGame(true);
-		} else if (timer.tick()) {
-		  postGame(false);
+		  showResult(true);
+		} else if (timer.countDown()) {
+		  showResult(false);
 		}
 	  }
 	  
@@ -426,16 +426,16 @@ public final class GameScene extends BaseScene
   {
 	switch (state) {
 	case 0: 
-	  if (introStep == 0) {
+	  if (drawPhase == 0) {
 		if (Input.isPressed(1048576)) {
-		  enterState((byte) 1);
+		  setState((byte) 1);
 		} else {
-		  handleUp();
+		  advanceText();
 		}
 	  }
 	  break;
 	case 1: 
-	  if ((playStep == 0) && 
+	  if ((subState == 0) && 
 		(handState == 0) && 
 		Input.isPressed(1048576)) {
 		handState = 1;
@@ -444,26 +444,26 @@ public final class GameScene extends BaseScene
 	  break;
 	case 2: 
 	  if (Input.isPressed(1048576) && 
-		resultStep == 0) {
+		resultState == 0) {
 		finish();
 		if (won) {
-		  if (!app.manager.account.fullVersion) {
-			app.coins += 25;
+		  if (!midlet.game.clock.doubleBonus) {
+			midlet.score += 25;
 		  } else {
-			app.coins += 200;
+			midlet.score += 200;
 		  }
-		  app.saveData();
+		  midlet.saveProgress();
 		  
-		  // Reward is the remaining time in thousandths, at least 50, doubled on stage 2; e.g. 550
+		  // Reward is the remaining time in thousandths, at least 50, doubled on level 2; e.g. 550
 		  // of 1100 left gives 500.
-		  int c = 1000 * timer.remaining / timer.limit;
+		  int c = 1000 * timer.value / timer.total;
 		  if (c < 50) {
 			c = 50;
 		  }
-		  if (stage == 2) {
+		  if (level == 2) {
 			c *= 2;
 		  }
-		  app.addScore(c);
+		  midlet.addBonus(c);
 		}
 	  }
 	  break;
@@ -471,24 +471,24 @@ public final class GameScene extends BaseScene
   }
   
   private void drawBar(Graphics g, int x, int y, int width) {
-	Game.resetClip(g);
-	x = Game.screenPos(x, 0);
-	y = Game.screenPos(y, 0);
-	int h = timer.barImages[0].getHeight();
+	Game.clipScreen(g);
+	x = Game.add(x, 0);
+	y = Game.add(y, 0);
+	int h = timer.frames[0].getHeight();
 	int num = 0;
 	// Middle tile count is rounded up so the tiles cover the gap between the two caps.
-	num = (width - timer.barImages[0].getWidth() * 2) / timer.barImages[1].getWidth();
-	if ((width - timer.barImages[0].getWidth() * 2) % timer.barImages[1].getWidth() != 0)
+	num = (width - timer.frames[0].getWidth() * 2) / timer.frames[1].getWidth();
+	if ((width - timer.frames[0].getWidth() * 2) % timer.frames[1].getWidth() != 0)
 	  num++;
 	// 8192 draws the left end cap mirrored
-	Game.directGraphics.drawImage(timer.barImages[0], x, y + 0, 0, 8192);
+	Game.directGraphics.drawImage(timer.frames[0], x, y + 0, 0, 8192);
 	for (int i = 0; i < num; i++) {
-	  g.drawImage(timer.barImages[1], x + timer.barImages[0].getWidth() + i * timer.barImages[1].getWidth(), y + 0, 0);
+	  g.drawImage(timer.frames[1], x + timer.frames[0].getWidth() + i * timer.frames[1].getWidth(), y + 0, 0);
 	}
-	g.drawImage(timer.barImages[0], x + width - timer.barImages[0].getWidth(), y + 0, 0);
+	g.drawImage(timer.frames[0], x + width - timer.frames[0].getWidth(), y + 0, 0);
 	int num2 = 0;
-	num2 = (width - 8 - timer.barImages[2].getWidth() * 2) / timer.barImages[3].getWidth();
-	if ((width - 8 - timer.barImages[2].getWidth() * 2) % timer.barImages[3].getWidth() != 0)
+	num2 = (width - 8 - timer.frames[2].getWidth() * 2) / timer.frames[3].getWidth();
+	if ((width - 8 - timer.frames[2].getWidth() * 2) % timer.frames[3].getWidth() != 0)
 	  num2++;
 	// Fill width is proportional to score over target, inset 4 pixels each side; a zero target
 	// divides by zero.

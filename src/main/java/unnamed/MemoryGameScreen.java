@@ -194,7 +194,7 @@ public final class MemoryGameScreen extends BaseScene
         {
             case 0:
                 if (this.drawPhase != 0) break;
-                if (Input.isKeyPressed(1048576))
+                if (Input.isPressed(1048576))
                 {
                     setState((byte) 1);
                     break;
@@ -203,7 +203,7 @@ public final class MemoryGameScreen extends BaseScene
                 break;
             case 1:
                 if (this.subState != 0) break;
-                if (Input.isKeyPressed(2))
+                if (Input.isPressed(2))
                 {
                     // Moves down one row; from the bottom row it wraps to the top of the same
                     // column, so 13 becomes 13 % 4 = 1.
@@ -215,7 +215,7 @@ public final class MemoryGameScreen extends BaseScene
                     this.cursor %= this.cols;
                     break;
                 }
-                if (Input.isKeyPressed(1))
+                if (Input.isPressed(1))
                 {
                     // Moves up one row; from the top it wraps to the bottom, so 1 becomes 1 + 3 *
                     // 4 = 13.
@@ -227,7 +227,7 @@ public final class MemoryGameScreen extends BaseScene
                     this.cursor += (this.rows - 1) * this.cols;
                     break;
                 }
-                if (Input.isKeyPressed(8))
+                if (Input.isPressed(8))
                 {
                     // Moves right one card; at the row end it wraps to the row start, so 7 becomes
                     // 4.
@@ -239,7 +239,7 @@ public final class MemoryGameScreen extends BaseScene
                     this.cursor -= this.cursor % this.cols;
                     break;
                 }
-                if (Input.isKeyPressed(4))
+                if (Input.isPressed(4))
                 {
                     // Moves left one card; at the row start it wraps to the row end, so 4 becomes
                     // 7.
@@ -251,18 +251,18 @@ public final class MemoryGameScreen extends BaseScene
                     this.cursor += this.cols - 1;
                     break;
                 }
-                if (Input.isKeyPressed(1048576)) selectCard(this.cursor);
+                if (Input.isPressed(1048576)) selectCard(this.cursor);
                 break;
             case 2:
                 // Rewards are granted only for a win, on the key press that closes the result
                 // screen.
-                if (!Input.isKeyPressed(1048576)) break;
+                if (!Input.isPressed(1048576)) break;
                 if (this.resultState != 0) break;
                 finish();
                 if (!this.won) break;
-                // The flat score depends on clock.timed, and it is saved before the bonus is
+                // The flat score depends on clock.doubleBonus, and it is saved before the bonus is
                 // added.
-                if (!this.midlet.game.clock.timed)
+                if (!this.midlet.game.clock.doubleBonus)
                 {
                     this.midlet.score += 25;
                 }

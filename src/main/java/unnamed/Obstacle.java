@@ -52,7 +52,7 @@ public final class Obstacle {
             // A life is lost at most once per hurt window, because hitsPanda returns false while
             // the owner is hurt.
             --this.owner.lives;
-            this.owner.game.audio.play(5);
+            this.owner.midlet.game.playSound(5);
          }
       } else {
          this.removeSelf();
@@ -65,13 +65,13 @@ public final class Obstacle {
          int i;
          if (this.side == 1) {
             for(i = this.segments - 1; i >= 0; --i) {
-               graphics.setClip(Game.scale(this.x, 0), Game.scale(this.y + i * this.segmentHeight, 0), this.owner.wallImage.getWidth() / 2, this.owner.wallImage.getHeight());
-               graphics.drawImage(this.owner.wallImage, Game.scale(this.x, 0), Game.scale(this.y + i * this.segmentHeight, 0), 0);
+               graphics.setClip(Game.add(this.x, 0), Game.add(this.y + i * this.segmentHeight, 0), this.owner.wallImage.getWidth() / 2, this.owner.wallImage.getHeight());
+               graphics.drawImage(this.owner.wallImage, Game.add(this.x, 0), Game.add(this.y + i * this.segmentHeight, 0), 0);
             }
          } else {
             for(i = 0; i < this.segments; ++i) {
-               graphics.setClip(Game.scale(this.x, 0), Game.scale(this.y + i * this.segmentHeight, 0), this.owner.wallImage.getWidth() / 2, this.owner.wallImage.getHeight());
-               graphics.drawImage(this.owner.wallImage, Game.scale(this.x - this.owner.wallWidth, 0), Game.scale(this.y + i * this.segmentHeight, 0), 0);
+               graphics.setClip(Game.add(this.x, 0), Game.add(this.y + i * this.segmentHeight, 0), this.owner.wallImage.getWidth() / 2, this.owner.wallImage.getHeight());
+               graphics.drawImage(this.owner.wallImage, Game.add(this.x - this.owner.wallWidth, 0), Game.add(this.y + i * this.segmentHeight, 0), 0);
             }
          }
       }

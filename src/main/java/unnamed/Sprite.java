@@ -39,9 +39,8 @@ public final class Sprite {
 		
 		try {
     		sprite = new SpriteSheet();
-    		// path.getClass() is String, so the lookup is relative to the class path root and path
-    		// must start with "/".
-    		DataInputStream in = new DataInputStream(((path.getClass()).getResourceAsStream(path)));
+    		// The lookup is relative to the class path root, so path must start with "/".
+    		DataInputStream in = new DataInputStream(((this.getClass()).getResourceAsStream(path)));
     (sprite).read(in);
     		in.close();
     		
@@ -65,7 +64,7 @@ public final class Sprite {
 	public Sprite(String path, String imagePath) {
 		try {
     		sprite = new SpriteSheet();
-    		DataInputStream in = new DataInputStream(((path.getClass()).getResourceAsStream(path)));
+    		DataInputStream in = new DataInputStream(((this.getClass()).getResourceAsStream(path)));
     		sprite.read(in);
     		in.close();
     		
