@@ -26,7 +26,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class Emulator implements EmulatorContext
 {
-    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     private final DisplayComponent display = new NoUiDisplayComponent();
     private final InputMethod input = new J2SEInputMethod();
@@ -34,6 +34,7 @@ final class Emulator implements EmulatorContext
     private final FontManager fonts = new J2SEFontManager();
     private static Game game;
     private static Graphics screen;
+    static Image screenImage;
 
     static synchronized Game start() throws Exception
     {
@@ -44,15 +45,18 @@ final class Emulator implements EmulatorContext
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
             common.initMIDlet(true);
             game = (Game) MIDletBridge.getCurrentMIDlet();
-            screen = Image.createImage(240, 320).getGraphics();
+            screenImage = Image.createImage(240, 320);
+            screen = screenImage.getGraphics();
         }
         return game;
     }
 
     // Starts the game and leaves the logo for the menu, with no loop thread: the test runs each tick.
+    // The sound is off, as the prompt's 否 leaves it: this machine has no sound device.
     static GameCanvas menu() throws Exception
     {
         start();
+        SoundPlayer.enabled = false;
         Game.director.setState((byte) 0);
         Game.director.scene = null;
         return Game.director;

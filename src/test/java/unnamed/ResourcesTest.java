@@ -23,9 +23,8 @@ public class ResourcesTest
     @Test
     public void everyMenuEntryShowsItsIntroPlaysAndReachesItsResult() throws Exception
     {
-        // This machine has no sound device; the sounds are checked below.
-        SoundPlayer.enabled = false;
-        Emulator.start();
+        // The sounds are checked below: the menu turns them off, as this machine has no sound device.
+        Emulator.menu();
         PrintStream console = System.err;
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
         System.setErr(new PrintStream(errors, true));
@@ -35,6 +34,7 @@ public class ResourcesTest
             {
                 BaseScene scene = Emulator.open(entry);
                 assertEquals(entry % 2 + 1, scene.level);
+                assertEquals("the press that opened it stays out of it", 0, scene.state);
                 String intro = Game.labels[INTROS[entry / 2]];
                 assertFalse(intro.length() == 0);
                 assertEquals(intro, scene.textPager.text);
