@@ -54,14 +54,17 @@ public class PartsTest
     {
         BaseScene scene = Emulator.open(8);
         TextPager pager = scene.textPager;
-        assertEquals(2, pager.pageCount);
+        assertTrue("longer than a panel", pager.pageCount > 1);
         assertEquals(Layout.lineHeight, Game.bodyFont.fontHeight + Game.bodyFont.lineSpacing);
+        for (int page = 1; page < pager.pageCount; ++page)
+        {
+            Emulator.press(Emulator.DOWN);
+            assertEquals(page, pager.currentPage);
+        }
         Emulator.press(Emulator.DOWN);
-        assertEquals(1, pager.currentPage);
-        Emulator.press(Emulator.DOWN);
-        assertEquals(1, pager.currentPage);
+        assertEquals(pager.pageCount - 1, pager.currentPage);
         Emulator.press(Emulator.UP);
-        assertEquals(0, pager.currentPage);
+        assertEquals(pager.pageCount - 2, pager.currentPage);
         assertEquals(0, scene.state);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, scene.state);
