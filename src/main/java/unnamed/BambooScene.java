@@ -404,7 +404,8 @@ public final class BambooScene extends BaseScene {
 				if(bob <= -5) rising = true;
 			}
 			
-			if(isInCatchZone()) {
+			// A bamboo removed at the bottom above is gone and can't be caught.
+			if(owner.bamboos[index] == this && isInCatchZone()) {
 				// always remove the bamboo, whatever its kind
 				remove();
 				

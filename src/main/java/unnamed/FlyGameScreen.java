@@ -141,13 +141,13 @@ public final class FlyGameScreen extends BaseScene {
       case 2:
          switch(this.resultState) {
          case 0: {
-            this.paintPanda(graphics);
             Game.clipScreen(graphics);
             if (this.animation != null) {
                this.animation.drawFrame(graphics, Game.add(0, 0), Game.add(0, 0));
             }
 
             this.paintWalls(graphics);
+            this.paintPanda(graphics);
             if (this.background != null) {
                graphics.drawImage(this.background, Game.add(0, 0), Game.add(0, 0), 0);
             }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * hand-off to the director.
  */
 public final class LogoScreen {
-   public static int step = 0;
+   public static int step = -1;
    public static int delay = 40;
    public Image[] images = new Image[10];
    public static final String[] imageNames = new String[]{"/logo0.png", "/logo1.png", "/logo2.png", "/logo3.png", "/logo4.png", "/logo5.png", "/lbg.png", "/gameLogo.png", "/logo51.png", "/logo52.png"};
@@ -80,8 +80,9 @@ public final class LogoScreen {
       } else {
          ++this.ticks;
          ++step;
-         // Step is static, so it is not reset if a new LogoScreen is created. After the script
-         // ends, the screen stays as it is until ticks passes 150.
+         // Step starts at -1, so the first paint here draws row 0. Step is static, so it is not
+         // reset if a new LogoScreen is created. After the script ends, the screen stays as it is
+         // until ticks passes 150.
          if (step < this.script.length) {
             this.drawBackground(graphics);
          } else if (this.ticks > 150) {

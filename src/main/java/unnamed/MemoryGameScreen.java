@@ -153,15 +153,17 @@ public final class MemoryGameScreen extends BaseScene
                         {
                             ++this.flipTimer;
                         }
-                        else
+                        else if (this.flipTimer == 10)
                         {
-                            // A match starts the flash. The move to state 3 and the selection
+                            // A match starts the flash once; the timer moves past 10 so the flash
+                            // updates leave it alone. The move to state 3 and the selection
                             // reset happen in drawBoard once both flash sprites finish.
                             if (isMatch())
                             {
                                 this.cardStates[this.selected[0] / this.rows][this.selected[0] % this.rows] = 4;
                                 this.cardStates[this.selected[1] / this.rows][this.selected[1] % this.rows] = 4;
                                 this.midlet.game.playSound(2);
+                                ++this.flipTimer;
                             }
                             else
                             {

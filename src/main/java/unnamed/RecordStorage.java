@@ -34,6 +34,10 @@ public final class RecordStorage
 	recordName = fileName;
 	recordStore = RecordStore.openRecordStore(fileName, true);
 	opened = true;
+	// close drops the static cache, so opening again makes a new one.
+	if (cache == null) {
+	  cache = new Hashtable();
+	}
 	
 	// Every stored record is read into the cache; one malformed record throws and stops the load.
 	RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, true);
@@ -43,6 +47,7 @@ public final class RecordStorage
 	  byte[] record = recordStore.getRecord(id);
 	  parseRecord(new String(record));
 	}
+	enumeration.destroy();
   }
   
   /**
@@ -62,7 +67,7 @@ public final class RecordStorage
 	  value = s.substring(second + 1, s.length());
 	  cache.put(key, value);
 	} else {
-	  throw new RecordStoreNotFoundException("Error record item:" + s.getClass());
+	  throw new RecordStoreNotFoundException("Error record item:" + s);
 	}
 	return key;
   }
@@ -76,8 +81,8 @@ public final class RecordStorage
 		if (cache != null) {
 		  cache.clear();
 		}
-		// The static cache is dropped, so get and getInt fail until a new instance is constructed;
-		// getInt then falls back to its default.
+		// The static cache is dropped, so get and getInt fail until the store is opened again or a
+		// new instance is constructed; getInt then falls back to its default.
 		cache = null;
 		System.gc();
 	  } catch (Exception e) {
@@ -112,6 +117,7 @@ public final class RecordStorage
 		  break;
 		}
 	  }
+	  enumeration.destroy();
 	} else {
 	  addRecord(key, value);
 	}
@@ -155,7 +161,7 @@ public final class RecordStorage
 	if ((first > 0) && (second > first)) {
 	  key = s.substring(first + 1, second);
 	} else {
-	  throw new RecordStoreNotFoundException("Error record item:" + s.getClass());
+	  throw new RecordStoreNotFoundException("Error record item:" + s);
 	}
 	return key;
   }

@@ -27,6 +27,10 @@ public final class ResourceReader {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            stream.close();
+         } catch (Exception closing) {
+         }
          return null;
       }
    }

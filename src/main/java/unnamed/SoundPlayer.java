@@ -57,7 +57,7 @@ public final class SoundPlayer
             this.players = new Player[this.soundTable.length];
             for (int i = 0; i < this.soundTable.length; ++i)
             {
-                loadPlayer(this.soundTable[i][0]);
+                loadPlayer(i);
             }
         }
         catch (Exception error)
@@ -125,6 +125,8 @@ public final class SoundPlayer
             }
             else
             {
+                // The one player is released before it is replaced, as in reloadPlayer.
+                releasePlayer(index);
                 this.singlePlayer = Manager.createPlayer(input, MIME_TYPES[this.soundTable[index][1]]);
                 this.singlePlayer.realize();
                 this.singlePlayer.prefetch();

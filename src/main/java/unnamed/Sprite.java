@@ -92,9 +92,9 @@ public final class Sprite {
 		minX = 0, maxX = 0;
 		
 		for(int i = 0, offset = 0; i < sprite.frameLengths.length; ++i, offset += 3) {
-			for(int j = 0; j < sprite.frameLengths[animIndex]; ++j) {
+			for(int j = 0; j < sprite.frameLengths[i]; ++j) {
 				// get the frame id relative to the animation sequence and its step
-				pos = sprite.getPartId(animIndex, step);
+				pos = sprite.getPartId(i, j);
 				
 				// its offset relative to the part sheet
 				int[] posA = sprite.getFrameBounds(pos);
@@ -105,7 +105,7 @@ public final class Sprite {
 					maxX = posA[1];
 				} else {
 					if(minX > posA[0]) minX = posA[0];
-					if(maxX < posA[0]) maxX = posA[0];
+					if(maxX < posA[1]) maxX = posA[1];
 				} // else
 			} // for
 			

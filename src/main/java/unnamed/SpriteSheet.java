@@ -182,7 +182,6 @@ public final class SpriteSheet {
 				tempX = c + 2;
 				
 				tempX = p[tempX];
-				tempX = Math.abs(tempX);
 				
 				if(c == 0) {
 					minX = tempX; maxX = tempX + maxWidth;
@@ -238,8 +237,8 @@ public final class SpriteSheet {
 			yy = y + (flipY ? -p[c+3] : p[c+3]);
 
 			// Offset
-			xx -= (fX ? pw : 0);
-			yy -= (fY ? ph : 0);
+			xx -= (flipX ? pw : 0);
+			yy -= (flipY ? ph : 0);
 
 			drawPart(g, px, py, pw, ph,
 			    flipMode(fX, fY), xx, yy);
@@ -302,7 +301,7 @@ public final class SpriteSheet {
 		if(mirror == 0) g.setClip(cX,cY,cW,cH);
 		else {
 			g.setClip(dx, dy, width, height);
-			g.clipRect(dx, dy, width, height);
+			g.clipRect(cX, cY, cW, cH);
 			
             iw = image.getWidth(); ih = image.getHeight();
 		}
@@ -331,7 +330,7 @@ public final class SpriteSheet {
     private static byte[] readBytes(DataInputStream in, int n) throws Exception
 	{
 		byte[] buf = new byte[n];
-		in.read(buf,0,n);
+		in.readFully(buf,0,n);
 		return buf;
 	}
 	

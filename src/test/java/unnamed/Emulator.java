@@ -1,11 +1,16 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -101,6 +106,21 @@ final class Emulator implements EmulatorContext
         Game.director.keyReleased(keyCode);
         Input.consume();
         step();
+    }
+
+    // Stands for the sound device this machine lacks: a player that notes the name of each call it
+    // takes and reports its sound as played to the end.
+    static Player player(final Vector calls)
+    {
+        return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class }, new InvocationHandler()
+        {
+            public Object invoke(Object proxy, Method method, Object[] args)
+            {
+                calls.addElement(method.getName());
+                if (method.getName().equals("getState")) return new Integer(Player.PREFETCHED);
+                return method.getName().equals("getMediaTime") ? new Long(0) : null;
+            }
+        });
     }
 
     public DisplayComponent getDisplayComponent()

@@ -66,6 +66,8 @@ public class GameTest
         assertTrue("score " + canvas.score, canvas.score >= 75);
 
         game.destroyApp(true);
+        canvas.storage.open("unnamed");
+        assertEquals("the score read when the store opens again", canvas.score, RecordStorage.getInt("score", -1));
         assertEquals("the score read at the next start", canvas.score, new GameCanvas(game).score);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -153,8 +154,23 @@ public class ScenesTest
         assertEquals(1, card(scene, scene.cardStates, 0));
         assertEquals(1, card(scene, scene.cardStates, other));
         pick(scene, 0);
-        pick(scene, twin);
-        for (int tick = 0; tick < 100 && card(scene, scene.cardStates, 0) != 3; ++tick) Emulator.step();
+        // The match sound plays once, however long the pair flashes.
+        SoundPlayer sounds = Game.director.game.soundPlayer;
+        Vector calls = new Vector();
+        sounds.singlePlayer = Emulator.player(calls);
+        sounds.currentIndex = 2;
+        SoundPlayer.enabled = true;
+        try
+        {
+            pick(scene, twin);
+            for (int tick = 0; tick < 100 && card(scene, scene.cardStates, 0) != 3; ++tick) Emulator.step();
+        }
+        finally
+        {
+            SoundPlayer.enabled = false;
+        }
+        assertTrue("the match sound plays", calls.removeElement("start"));
+        assertFalse("and only once", calls.contains("start"));
         assertEquals(3, card(scene, scene.cardStates, twin));
         assertEquals(1, scene.matchStage);
         // Every card but one pair is solved; solving that pair wins.
