@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -830,7 +832,7 @@ public final class CarpetScreen
                 graphics.drawImage(carpetImage, Game.add(9 + n, 0), Game.add(11 + (200 - boardHeight) / 2 + boardHeight - height, 0), 0);
                 // The last argument to Nokia's DirectGraphics.drawImage is a flip/rotate
                 // manipulation, so the top band uses a transformed copy of the bottom tile.
-                Game.directGraphics.drawImage(carpetImage, Game.add(9 + n, 0), Game.add(11 + (200 - boardHeight) / 2 + 27, 0), 0, 16384);
+                Game.directGraphics.drawImage(carpetImage, Game.add(9 + n, 0), Game.add(11 + (200 - boardHeight) / 2 + 27, 0), 0, DirectGraphics.FLIP_VERTICAL);
                 n += width;
             } while (n < 220);
         }

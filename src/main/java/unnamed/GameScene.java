@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.IOException;
 import java.util.Vector;
 
@@ -480,8 +482,7 @@ public final class GameScene extends BaseScene
 	num = (width - timer.frames[0].getWidth() * 2) / timer.frames[1].getWidth();
 	if ((width - timer.frames[0].getWidth() * 2) % timer.frames[1].getWidth() != 0)
 	  num++;
-	// 8192 draws the left end cap mirrored
-	Game.directGraphics.drawImage(timer.frames[0], x, y + 0, 0, 8192);
+	Game.directGraphics.drawImage(timer.frames[0], x, y + 0, 0, DirectGraphics.FLIP_HORIZONTAL);
 	for (int i = 0; i < num; i++) {
 	  g.drawImage(timer.frames[1], x + timer.frames[0].getWidth() + i * timer.frames[1].getWidth(), y + 0, 0);
 	}
@@ -493,7 +494,7 @@ public final class GameScene extends BaseScene
 	// Fill width is proportional to score over target, inset 4 pixels each side; a zero target
 	// divides by zero.
 	g.setClip(x + 4, y + 0, (width - 8) * score / targetScore, h);
-	Game.directGraphics.drawImage(pointImages[0], x + 4, y + 0 + 4, 0, 8192);
+	Game.directGraphics.drawImage(pointImages[0], x + 4, y + 0 + 4, 0, DirectGraphics.FLIP_HORIZONTAL);
 	for (int i = 0; i < num2; i++) {
 	  g.drawImage(pointImages[1], x + 4 + pointImages[0].getWidth() + i * pointImages[1].getWidth(), y + 0 + 4, 0);
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.IOException;
 import java.util.Vector;
 
@@ -511,9 +513,9 @@ public final class MemoryGameScreen extends BaseScene
             int selectorHeight = this.selectorImage.getHeight();
             // Draws four corner copies, each pulled inward by selectorPulse.
             g.drawImage(this.selectorImage, x + this.selectorPulse, y + this.selectorPulse, 0);
-            Game.directGraphics.drawImage(this.selectorImage, x + this.cardWidth - selectorWidth - this.selectorPulse, y + this.selectorPulse, 0, 0x2000);
-            Game.directGraphics.drawImage(this.selectorImage, x + this.selectorPulse, y + this.cardHeight - selectorHeight - this.selectorPulse, 0, 0x4000);
-            Game.directGraphics.drawImage(this.selectorImage, x + this.cardWidth - selectorWidth - this.selectorPulse, y + this.cardHeight - selectorHeight - this.selectorPulse, 0, 180);
+            Game.directGraphics.drawImage(this.selectorImage, x + this.cardWidth - selectorWidth - this.selectorPulse, y + this.selectorPulse, 0, DirectGraphics.FLIP_HORIZONTAL);
+            Game.directGraphics.drawImage(this.selectorImage, x + this.selectorPulse, y + this.cardHeight - selectorHeight - this.selectorPulse, 0, DirectGraphics.FLIP_VERTICAL);
+            Game.directGraphics.drawImage(this.selectorImage, x + this.cardWidth - selectorWidth - this.selectorPulse, y + this.cardHeight - selectorHeight - this.selectorPulse, 0, DirectGraphics.ROTATE_180);
         }
         else
         {

@@ -158,8 +158,7 @@ public final class SoundPlayer
                 {
                     stop(this.currentIndex);
                 }
-                // 400 is Player.STARTED
-                if (this.players[index].getState() != 400)
+                if (this.players[index].getState() != Player.STARTED)
                 {
                     // Reaching here means the player is not started: rewind it, then set the
                     // loops, which MMAPI refuses on a started player.
@@ -186,7 +185,7 @@ public final class SoundPlayer
                         reloadPlayer(index);
                     }
                 }
-                if (this.singlePlayer.getState() != 400)
+                if (this.singlePlayer.getState() != Player.STARTED)
                 {
                     this.singlePlayer.prefetch();
                     if (this.singlePlayer.getMediaTime() != 0L)
@@ -224,7 +223,7 @@ public final class SoundPlayer
                 if (this.players == null) return;
                 if (this.players[index] != null)
                 {
-                    if (this.players[index].getState() == 400)
+                    if (this.players[index].getState() == Player.STARTED)
                     {
                         this.players[index].stop();
                         // Rewound so the next play starts from the beginning.
@@ -236,7 +235,7 @@ public final class SoundPlayer
             {
                 if (this.singlePlayer == null) return;
                 this.singlePlayer.stop();
-                if (this.singlePlayer.getState() == 400)
+                if (this.singlePlayer.getState() == Player.STARTED)
                 {
                     this.singlePlayer.stop();
                     this.singlePlayer.setMediaTime(0L);
