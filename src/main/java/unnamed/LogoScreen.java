@@ -38,7 +38,7 @@ public final class LogoScreen {
             if (this.images[i] == null) {
                // Paths are built as "/res/logo" plus the listed name. Loading stops at the first
                // missing image and leaves the rest null.
-               this.images[i] = Image.createImage((new StringBuffer()).append("/res/logo").append(imageNames[i]).toString());
+               this.images[i] = Image.createImage("/res/logo" + imageNames[i]);
             }
          }
       } catch (IOException e) {
@@ -51,10 +51,8 @@ public final class LogoScreen {
       if (this.ticks < 25) {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
-         graphics.setColor(0);
-         graphics.fillRect(0, 0, 240, 320);
-         graphics.drawImage(this.images[7], 120, 160, 33);
-         graphics.drawImage(this.images[2], 120, 160 + 8, 17);
+         graphics.drawImage(this.images[7], 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+         graphics.drawImage(this.images[2], 120, 160 + 8, Graphics.TOP | Graphics.HCENTER);
          // The counter freezes at 24, so this screen holds the sound prompt until something
          // outside sets ticks to 25 or more.
          if (this.ticks != 24) {
@@ -66,7 +64,7 @@ public final class LogoScreen {
          graphics.setFont(Game.font);
          graphics.setColor(16777215);
          int y = 320 - 2 * Game.font.getHeight() - 13;
-         graphics.drawString("是否开启声音？", 240 - Game.font.stringWidth("是否开启声音？") >> 1, y, 20);
+         graphics.drawString("是否开启声音？", 240 - Game.font.stringWidth("是否开启声音？") >> 1, y, Graphics.TOP | Graphics.LEFT);
          y += Game.font.getHeight() + 5;
          graphics.setColor(12176845);
          graphics.drawLine(0, y, 240, y);
@@ -108,7 +106,7 @@ public final class LogoScreen {
          graphics.setColor(1192779);
          graphics.fillRect(2, 320 - height - 4, height + 2, height + 2);
          graphics.setColor(16777215);
-         graphics.drawString(left, 3, 320 - height - 3, 20);
+         graphics.drawString(left, 3, 320 - height - 3, Graphics.TOP | Graphics.LEFT);
       }
 
       if (right != null) {
@@ -119,7 +117,7 @@ public final class LogoScreen {
          graphics.setColor(1192779);
          graphics.fillRect(240 - height - 4, 320 - height - 4, height + 2, height + 2);
          graphics.setColor(16777215);
-         graphics.drawString(right, 240 - height - 3, 320 - height - 3, 20);
+         graphics.drawString(right, 240 - height - 3, 320 - height - 3, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -132,7 +130,7 @@ public final class LogoScreen {
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
-      graphics.drawImage(this.images[6], left, top, 20);
+      graphics.drawImage(this.images[6], left, top, Graphics.TOP | Graphics.LEFT);
 
       for(int column = 0; column < 3; ++column) {
          if (this.script[step][column * 2] != -1) {
@@ -148,14 +146,14 @@ public final class LogoScreen {
                // Blink frames choose an image by comparing the y offset with blinkOffsets. Offsets
                // equal to blinkOffsets[3] draw nothing.
                if (this.script[step][column * 2 + 1] == this.blinkOffsets[0]) {
-                  graphics.drawImage(this.images[8], left + x + nudge[column], top + 73 + 0, 17);
+                  graphics.drawImage(this.images[8], left + x + nudge[column], top + 73, Graphics.TOP | Graphics.HCENTER);
                } else if (this.script[step][column * 2 + 1] == this.blinkOffsets[1]) {
-                  graphics.drawImage(this.images[this.script[step][column * 2]], left + x, top + 100 + 0, 3);
+                  graphics.drawImage(this.images[this.script[step][column * 2]], left + x, top + 100, Graphics.VCENTER | Graphics.HCENTER);
                } else if (this.script[step][column * 2 + 1] == this.blinkOffsets[2]) {
-                  graphics.drawImage(this.images[9], left + x + nudge[column], top + 72 + 0, 17);
+                  graphics.drawImage(this.images[9], left + x + nudge[column], top + 72, Graphics.TOP | Graphics.HCENTER);
                }
             } else {
-               graphics.drawImage(this.images[this.script[step][column * 2]], left + x, top + this.script[step][column * 2 + 1] + 100 + 0, 3);
+               graphics.drawImage(this.images[this.script[step][column * 2]], left + x, top + this.script[step][column * 2 + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
             }
          }
       }
