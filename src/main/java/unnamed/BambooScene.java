@@ -226,8 +226,8 @@ public final class BambooScene extends BaseScene {
 		setStage(stage);
 		
 		try {
-			bambooImageA = Image.createImage("/res/cbBamboo"+0+".png");
-			bambooImageB = Image.createImage("/res/cbBamboo"+1+".png");
+			bambooImageA = Image.createImage("/res/cbBamboo0.png");
+			bambooImageB = Image.createImage("/res/cbBamboo1.png");
 			
 			// load the background image
 			background = Image.createImage("/res/sgBack.png");

@@ -401,12 +401,10 @@ public final class CarpetScreen
                         // The normal win adds 25 and the double bonus adds 200. A bonus is then
                         // added per level for 2 or 3 correct turns.
                         if (!midlet.game.clock.doubleBonus) {
-                            final GameCanvas canvas = this.midlet;
-                            canvas.score += 25;
+                            midlet.score += 25;
                         }
                         else {
-                            final GameCanvas canvas2 = this.midlet;
-                            canvas2.score += 200;
+                            midlet.score += 200;
                         }
                         midlet.saveProgress();
                         if (level == 1) {
@@ -514,7 +512,6 @@ public final class CarpetScreen
             }
             dollsRight = null;
         }
-        answerImages = null;
         if (answerImages != null) {
             for (int i = 0; i < 3; ++i) {
                 answerImages[i] = null;
@@ -627,8 +624,7 @@ public final class CarpetScreen
             // A step where nobody moves is not allowed. One side is forced to move at least one
             // doll, chosen by a coin flip.
             if (gapA == 0 && gapB == 0) {
-                final int abs;
-                if ((abs = Math.abs(random.nextInt() % 2)) == 0) {
+                if (Math.abs(random.nextInt() % 2) == 0) {
                     // If target already equals maxValue and the coin picked entering, both gaps
                     // stay 0 and this step shows no movement.
                     if (target < maxValue) {
@@ -750,18 +746,15 @@ public final class CarpetScreen
         Game.clipScreen(graphics);
         if (selectorImage != null && dotImage != null) {
             final int width = dotImage.getWidth();
-            dotImage.getWidth();
-            Game.numberWidth(numberImage);
             final int startX = Game.add(9 + (220 / (slotCount / 2) - (answerCellWidth + width + Game.numberWidth(numberImage))) / 2, 0);
             if (selectedIndex < slotCount / 2) {
-                final int selY = slotY;
-                graphics.drawImage(selectorImage, startX + selectedIndex * (220 / (slotCount / 2)), selY, 0);
+                graphics.drawImage(selectorImage, startX + selectedIndex * (220 / (slotCount / 2)), slotY, 0);
                 if (phase == 3 || phase == 4) {
                     if (answers[selectedIndex] == target) {
-                        graphics.drawImage(rightImage, startX + selectedIndex * (220 / (slotCount / 2)), selY, 0);
+                        graphics.drawImage(rightImage, startX + selectedIndex * (220 / (slotCount / 2)), slotY, 0);
                     }
                     else {
-                        graphics.drawImage(wrongImage, startX + selectedIndex * (220 / (slotCount / 2)), selY, 0);
+                        graphics.drawImage(wrongImage, startX + selectedIndex * (220 / (slotCount / 2)), slotY, 0);
                     }
                 }
             }

@@ -55,7 +55,6 @@ public final class FlyGameScreen extends BaseScene {
          case 1: {
             this.drawBackground(graphics);
             Game.drawDialog(graphics, 0, 0);
-            int i = 0;
             this.drawTextPanel(graphics, Game.labels[ResourceIds.idAbout], 40, 107, 160, 106);
             return;
          }
@@ -153,7 +152,6 @@ public final class FlyGameScreen extends BaseScene {
             }
 
             Game.drawDialog(graphics, 0, 0);
-            int i = 0;
             if (this.won) {
                this.drawTextPanel(graphics, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
                return;
@@ -365,9 +363,9 @@ public final class FlyGameScreen extends BaseScene {
             if (this.spawnFlip) {
                // The slot index is passed in so the obstacle can clear its own slot when it leaves
                // the screen.
-               this.obstacles[i] = new Obstacle(this, this, i, (byte)0, x + 2);
+               this.obstacles[i] = new Obstacle(this, i, (byte)0, x + 2);
             } else {
-               this.obstacles[i] = new Obstacle(this, this, i, (byte)1, x + 2);
+               this.obstacles[i] = new Obstacle(this, i, (byte)1, x + 2);
             }
             break;
          }

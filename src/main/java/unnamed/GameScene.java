@@ -237,9 +237,7 @@ public final class GameScene extends BaseScene
 	  case 1: 
 		drawBackground(graph);
 		Game.drawDialog(graph, 0, 0);
-		int x = 0;
-		int y = 0;
-		drawTextPanel(graph, Game.labels[ResourceIds.idBack], 40, y + 98 + 9, 160, 80 + 26);
+		drawTextPanel(graph, Game.labels[ResourceIds.idBack], 40, 107, 160, 106);
 		break;
 	  }
 	  
@@ -254,19 +252,17 @@ public final class GameScene extends BaseScene
 		
 		Game.clipScreen(graph);
 		if (handBase != null) {
-		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(0 + 11, 0), 0);
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(11, 0), 0);
 		}
 		drawStones(graph);
 		if (background != null) {
 		  graph.drawImage(background, Game.add(0, 0), Game.add(0, 0), 0);
 		}
 		Game.drawDialog(graph, 0, 0);
-		int x = 0;
-		int y = 0;
 		if (won) {
-		  drawTextPanel(graph, Game.labels[ResourceIds.idNo], x + 40, y + 98 + 9, 160, 80 + 26);
+		  drawTextPanel(graph, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
 		} else {
-		  drawTextPanel(graph, Game.labels[ResourceIds.idYes], x + 40, y + 98 + 9, 160, 80 + 26);
+		  drawTextPanel(graph, Game.labels[ResourceIds.idYes], 40, 107, 160, 106);
 		}
 		break;
 	  }
@@ -280,7 +276,7 @@ public final class GameScene extends BaseScene
 		}
 		graph.setColor(16711680);
 		if (handBase != null) {
-		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(0 + 11, 0), 0);
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(11, 0), 0);
 		}
 		drawStones(graph);
 		if (aim != null) {
@@ -312,7 +308,7 @@ public final class GameScene extends BaseScene
 		}
 		graph.setColor(16711680);
 		if (handBase != null) {
-		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(0 + 11, 0), 0);
+		  graph.drawImage(handBase, (240 - handBase.getWidth()) / 2, Game.add(11, 0), 0);
 		}
 		drawStones(graph);
 		if (aim != null) {
@@ -360,7 +356,7 @@ public final class GameScene extends BaseScene
 			} else {
 			  swingUp = false;
 			}
-		  } else if (swingAngle > 0 + 20) {
+		  } else if (swingAngle > 20) {
 			swingAngle -= 1;
 		  } else {
 			swingUp = true;
@@ -377,9 +373,9 @@ public final class GameScene extends BaseScene
 			int hx = originX + FixedMath.toInt(aim.x);
 			int hy = originY + FixedMath.toInt(aim.y);
 			// the hand turns back once it leaves the play field
-			if (hx < 9 + 0) {
+			if (hx < 9) {
 			  handPhase = 1;
-			} else if (hx > 9 + 0 + (220 - 0 - 0)) {
+			} else if (hx > 9 + 220) {
 			  handPhase = 1;
 			} else if (hy > 211) {
 			  handPhase = 1;
@@ -477,27 +473,25 @@ public final class GameScene extends BaseScene
 	x = Game.add(x, 0);
 	y = Game.add(y, 0);
 	int h = timer.frames[0].getHeight();
-	int num = 0;
 	// Middle tile count is rounded up so the tiles cover the gap between the two caps.
-	num = (width - timer.frames[0].getWidth() * 2) / timer.frames[1].getWidth();
+	int num = (width - timer.frames[0].getWidth() * 2) / timer.frames[1].getWidth();
 	if ((width - timer.frames[0].getWidth() * 2) % timer.frames[1].getWidth() != 0)
 	  num++;
-	Game.directGraphics.drawImage(timer.frames[0], x, y + 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+	Game.directGraphics.drawImage(timer.frames[0], x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
 	for (int i = 0; i < num; i++) {
-	  g.drawImage(timer.frames[1], x + timer.frames[0].getWidth() + i * timer.frames[1].getWidth(), y + 0, 0);
+	  g.drawImage(timer.frames[1], x + timer.frames[0].getWidth() + i * timer.frames[1].getWidth(), y, 0);
 	}
-	g.drawImage(timer.frames[0], x + width - timer.frames[0].getWidth(), y + 0, 0);
-	int num2 = 0;
-	num2 = (width - 8 - timer.frames[2].getWidth() * 2) / timer.frames[3].getWidth();
+	g.drawImage(timer.frames[0], x + width - timer.frames[0].getWidth(), y, 0);
+	int num2 = (width - 8 - timer.frames[2].getWidth() * 2) / timer.frames[3].getWidth();
 	if ((width - 8 - timer.frames[2].getWidth() * 2) % timer.frames[3].getWidth() != 0)
 	  num2++;
 	// Fill width is proportional to score over target, inset 4 pixels each side; a zero target
 	// divides by zero.
-	g.setClip(x + 4, y + 0, (width - 8) * score / targetScore, h);
-	Game.directGraphics.drawImage(pointImages[0], x + 4, y + 0 + 4, 0, DirectGraphics.FLIP_HORIZONTAL);
+	g.setClip(x + 4, y, (width - 8) * score / targetScore, h);
+	Game.directGraphics.drawImage(pointImages[0], x + 4, y + 4, 0, DirectGraphics.FLIP_HORIZONTAL);
 	for (int i = 0; i < num2; i++) {
-	  g.drawImage(pointImages[1], x + 4 + pointImages[0].getWidth() + i * pointImages[1].getWidth(), y + 0 + 4, 0);
+	  g.drawImage(pointImages[1], x + 4 + pointImages[0].getWidth() + i * pointImages[1].getWidth(), y + 4, 0);
 	}
-	g.drawImage(pointImages[0], x + 4 + width - 8 - pointImages[0].getWidth(), y + 0 + 4, 0);
+	g.drawImage(pointImages[0], x + 4 + width - 8 - pointImages[0].getWidth(), y + 4, 0);
   }
 }

@@ -17,7 +17,7 @@ public final class Obstacle {
    public int slot;
    public byte side;
 
-   public Obstacle(FlyGameScreen outer, FlyGameScreen owner, int slot, byte side, int x) {
+   public Obstacle(FlyGameScreen owner, int slot, byte side, int x) {
       this.owner = owner;
       this.side = side;
       this.segmentHeight = this.owner.wallHeight - 2;

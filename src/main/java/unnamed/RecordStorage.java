@@ -141,7 +141,7 @@ public final class RecordStorage
   public static int getInt(String key, int Default) {
 	int result = 0;
 	try {
-	  if ((String)cache.get(key) == null) {
+	  if (cache.get(key) == null) {
 		result = Default;
 	  } else {
 		result = Integer.parseInt((String)cache.get(key));

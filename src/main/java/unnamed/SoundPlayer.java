@@ -316,7 +316,7 @@ public final class SoundPlayer
         try
         {
             // Blocks the calling thread for one second.
-            Thread.currentThread().sleep(1000L);
+            Thread.sleep(1000L);
         }
         catch (Exception error)
         {

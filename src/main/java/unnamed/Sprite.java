@@ -40,8 +40,8 @@ public final class Sprite {
 		try {
     		sprite = new SpriteSheet();
     		// The lookup is relative to the class path root, so path must start with "/".
-    		DataInputStream in = new DataInputStream(((this.getClass()).getResourceAsStream(path)));
-    (sprite).read(in);
+    		DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(path));
+    		sprite.read(in);
     		in.close();
     		
     // put the image into the sprite
@@ -64,7 +64,7 @@ public final class Sprite {
 	public Sprite(String path, String imagePath) {
 		try {
     		sprite = new SpriteSheet();
-    		DataInputStream in = new DataInputStream(((this.getClass()).getResourceAsStream(path)));
+    		DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(path));
     		sprite.read(in);
     		in.close();
     		

@@ -179,9 +179,7 @@ public final class SpriteSheet {
 				
 				maxWidth = partRects[pp+2];
 				
-				tempX = c + 2;
-				
-				tempX = p[tempX];
+				tempX = p[c + 2];
 				
 				if(c == 0) {
 					minX = tempX; maxX = tempX + maxWidth;

@@ -22,7 +22,7 @@ public final class TextPager
 	renderer = r;
 	width = w;
 	height = h;
-	pages = (short[][])renderer.wrap(text, width);
+	pages = renderer.wrap(text, width);
 	// Lines per page is the box height divided by one line's pitch; a line pitch larger than the
 	// height gives zero and the division below throws.
 	linesPerPage = (height / (renderer.fontHeight + renderer.lineSpacing));
@@ -41,7 +41,7 @@ public final class TextPager
 	renderer = r;
 	width = w;
 	height = h;
-	pages = (short[][])renderer.wrap(text, width);
+	pages = renderer.wrap(text, width);
 	linesPerPage = (height / (renderer.fontHeight + renderer.lineSpacing));
 	pageCount = (pages.length / linesPerPage);
 	if (pages.length % linesPerPage != 0)

@@ -69,7 +69,7 @@ public class ScenesTest
     {
         FlyGameScreen scene = (FlyGameScreen) Emulator.play(2);
         for (int tick = 0; tick < 200 && scene.phase != 2; ++tick) Emulator.step();
-        Obstacle obstacle = new Obstacle(scene, scene, 0, (byte) 0, scene.pandaX);
+        Obstacle obstacle = new Obstacle(scene, 0, (byte) 0, scene.pandaX);
         obstacle.y = 11;
         obstacle.height = 200;
         scene.obstacles[0] = obstacle;
