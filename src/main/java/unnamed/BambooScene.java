@@ -96,7 +96,7 @@ public final class BambooScene extends BaseScene {
 		Game.drawDialog(g, 0, 0);
 					
 					// draw a text panel
-					drawTextPanel(g, Game.labels[ResourceIds.idReset], 40, 107, 160, 106);
+					drawTextPanel(g, Game.labels[ResourceIds.idBambooIntro], 40, 107, 160, 106);
 					break;
 				} // switch
 				break;
@@ -141,8 +141,8 @@ public final class BambooScene extends BaseScene {
 		Game.drawDialog(g, 0, 0);
 				
 				// draw a text panel
-            if(won) drawTextPanel(g, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
-            else drawTextPanel(g, Game.labels[ResourceIds.idYes], 40, 107, 160, 106);
+            if(won) drawTextPanel(g, Game.labels[ResourceIds.idCleared], 40, 107, 160, 106);
+            else drawTextPanel(g, Game.labels[ResourceIds.idNotCleared], 40, 107, 160, 106);
           break;
         } // result state
         break;

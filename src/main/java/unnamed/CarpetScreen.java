@@ -64,7 +64,7 @@ public final class CarpetScreen
         Game.fillScreen(graphics, 0);
         switch (state) {
             case 0: {
-                drawScreen(graphics, Game.labels[ResourceIds.idNext]);
+                drawScreen(graphics, Game.labels[ResourceIds.idCarpetIntro]);
                 break;
             }
             case 1: {
@@ -221,10 +221,10 @@ public final class CarpetScreen
                         Game.clipScreen(graphics);
                         Game.drawDialog(graphics, 0, 0);
                         if (won) {
-                            drawTextPanel(graphics, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
+                            drawTextPanel(graphics, Game.labels[ResourceIds.idCleared], 40, 107, 160, 106);
                         }
                         else {
-                            drawTextPanel(graphics, Game.labels[ResourceIds.idYes], 40, 107, 160, 106);
+                            drawTextPanel(graphics, Game.labels[ResourceIds.idNotCleared], 40, 107, 160, 106);
                         }
                         break;
                     }

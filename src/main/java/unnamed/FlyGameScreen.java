@@ -55,7 +55,7 @@ public final class FlyGameScreen extends BaseScene {
          case 1: {
             this.drawBackground(graphics);
             Game.drawDialog(graphics, 0, 0);
-            this.drawTextPanel(graphics, Game.labels[ResourceIds.idAbout], 40, 107, 160, 106);
+            this.drawTextPanel(graphics, Game.labels[ResourceIds.idFlyIntro], 40, 107, 160, 106);
             return;
          }
          default:
@@ -77,7 +77,7 @@ public final class FlyGameScreen extends BaseScene {
                }
 
                this.paintPanda(graphics);
-               String text = Game.labels[ResourceIds.idPrevious];
+               String text = Game.labels[ResourceIds.idFlyReady];
                TextPager box = new TextPager(text, 220, 10 * Layout.lineHeight, Game.bodyFont);
                box.draw(graphics, 9, 11 + (200 - Layout.lineHeight) / 2, 16711680);
                return;
@@ -94,7 +94,7 @@ public final class FlyGameScreen extends BaseScene {
                }
 
                this.paintPanda(graphics);
-               String text = Game.labels[ResourceIds.idConfirm];
+               String text = Game.labels[ResourceIds.idFlyGo];
                TextPager box = new TextPager(text, 220, 10 * Layout.lineHeight, Game.bodyFont);
                box.draw(graphics, 9, 11 + (200 - Layout.lineHeight) / 2, 16711680);
                return;
@@ -153,11 +153,11 @@ public final class FlyGameScreen extends BaseScene {
 
             Game.drawDialog(graphics, 0, 0);
             if (this.won) {
-               this.drawTextPanel(graphics, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
+               this.drawTextPanel(graphics, Game.labels[ResourceIds.idCleared], 40, 107, 160, 106);
                return;
             }
 
-            this.drawTextPanel(graphics, Game.labels[ResourceIds.idYes], 40, 107, 160, 106);
+            this.drawTextPanel(graphics, Game.labels[ResourceIds.idNotCleared], 40, 107, 160, 106);
          }
          default:
             return;

@@ -237,7 +237,7 @@ public final class GameScene extends BaseScene
 	  case 1: 
 		drawBackground(graph);
 		Game.drawDialog(graph, 0, 0);
-		drawTextPanel(graph, Game.labels[ResourceIds.idBack], 40, 107, 160, 106);
+		drawTextPanel(graph, Game.labels[ResourceIds.idStoneIntro], 40, 107, 160, 106);
 		break;
 	  }
 	  
@@ -260,9 +260,9 @@ public final class GameScene extends BaseScene
 		}
 		Game.drawDialog(graph, 0, 0);
 		if (won) {
-		  drawTextPanel(graph, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
+		  drawTextPanel(graph, Game.labels[ResourceIds.idCleared], 40, 107, 160, 106);
 		} else {
-		  drawTextPanel(graph, Game.labels[ResourceIds.idYes], 40, 107, 160, 106);
+		  drawTextPanel(graph, Game.labels[ResourceIds.idNotCleared], 40, 107, 160, 106);
 		}
 		break;
 	  }

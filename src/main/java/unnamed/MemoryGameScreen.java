@@ -56,7 +56,7 @@ public final class MemoryGameScreen extends BaseScene
                     case 0:
                     case 1:
                         Game.drawDialog(g, 0, 0);
-                        drawTextPanel(g, Game.labels[ResourceIds.idDelete], 40, 107, 160, 106);
+                        drawTextPanel(g, Game.labels[ResourceIds.idMemoryIntro], 40, 107, 160, 106);
                         break;
                     default: break;
                 }
@@ -95,11 +95,11 @@ public final class MemoryGameScreen extends BaseScene
                         Game.drawDialog(g, 0, 0);
                         if (this.won)
                         {
-                            drawTextPanel(g, Game.labels[ResourceIds.idNo], 40, 107, 160, 106);
+                            drawTextPanel(g, Game.labels[ResourceIds.idCleared], 40, 107, 160, 106);
                         }
                         else
                         {
-                            drawTextPanel(g, Game.labels[ResourceIds.idYes], 40, 107, 160, 106);
+                            drawTextPanel(g, Game.labels[ResourceIds.idNotCleared], 40, 107, 160, 106);
                         }
                         break;
                     default: break;

@@ -18,7 +18,7 @@ import org.junit.Test;
  */
 public class ResourcesTest
 {
-    private static final int[] INTROS = { ResourceIds.idBack, ResourceIds.idAbout, ResourceIds.idReset, ResourceIds.idDelete, ResourceIds.idNext };
+    private static final int[] INTROS = { ResourceIds.idStoneIntro, ResourceIds.idFlyIntro, ResourceIds.idBambooIntro, ResourceIds.idMemoryIntro, ResourceIds.idCarpetIntro };
 
     @Test
     public void everyMenuEntryShowsItsIntroPlaysAndReachesItsResult() throws Exception
@@ -48,7 +48,7 @@ public class ResourcesTest
                 }
                 Emulator.step();
                 assertEquals("entry " + entry, 2, scene.state);
-                assertEquals(Game.labels[scene.won ? ResourceIds.idNo : ResourceIds.idYes], scene.textPager.text);
+                assertEquals(Game.labels[scene.won ? ResourceIds.idCleared : ResourceIds.idNotCleared], scene.textPager.text);
                 Emulator.press(Emulator.FIRE);
                 assertNull(Game.director.scene);
             }
