@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
 public final class GameScene extends BaseScene
 {
   public FixedVector aim;
-  public int maxAngle;
+  public int ropeLength;
   public int swingAngle = 20;
-  public int handTimer;
+  public int ropeExtension;
   public int handSpeed;
   public int aimX;
   public int aimY;
@@ -23,7 +23,7 @@ public final class GameScene extends BaseScene
   
   private final class Stone
   {
-	public Sprite image;
+	public Sprite sprite;
 	public int stoneType;
 	public int x;
 	public int y;
@@ -44,9 +44,9 @@ public final class GameScene extends BaseScene
 	  int val = Game.random.nextInt();
 	  // Math.abs of the remainder keeps the type in 0..3 even for negative random values.
 	  stoneType = Math.abs(val % 4);
-	  image = new Sprite("/res/pmStone" + stoneType + ".dat", GameScene.this.stoneImages[stoneType]);
-	  width = Game.getSpriteWidth(image);
-	  height = Game.getSpriteHeight(image);
+	  sprite = new Sprite("/res/pmStone" + stoneType + ".dat", GameScene.this.stoneImages[stoneType]);
+	  width = Game.getSpriteWidth(sprite);
+	  height = Game.getSpriteHeight(sprite);
 	  val = GameScene.this.random.nextInt();
 	  // Vertical range is 41..210 after the 30 pixel offset below.
 	  y = (11 + Math.abs(val % 170));
@@ -59,16 +59,16 @@ public final class GameScene extends BaseScene
 	}
 	
 	public final void draw(Graphics graph) {
-	  if (image != null) {
-		image.drawFrame(graph, Game.add(x, 0), Game.add(y, 0));
+	  if (sprite != null) {
+		sprite.drawFrame(graph, Game.add(x, 0), Game.add(y, 0));
 	  }
 	}
 	
 	public final void update() {
 	  if (state == 1) {
 		// A held stone follows the hand centre each frame.
-		x = (FixedMath.toInt(GameScene.this.aim.x) + GameScene.this.originX - GameScene.this.handOffsetX / 2);
-		y = (FixedMath.toInt(GameScene.this.aim.y) + GameScene.this.originY - GameScene.this.handOffsetY / 2);
+		x = (FixedMath.toInt(GameScene.this.aim.x) + GameScene.this.originX - GameScene.this.handWidth / 2);
+		y = (FixedMath.toInt(GameScene.this.aim.y) + GameScene.this.originY - GameScene.this.handHeight / 2);
 	  } else if ((state == 0) && 
 		collides()) {
 		state = 1;
@@ -87,10 +87,10 @@ public final class GameScene extends BaseScene
 	{
 	  if (state == 0) {
 		if (GameScene.this.canGrab) {
-		  int handX = FixedMath.toInt(GameScene.this.aim.x) + GameScene.this.originX - GameScene.this.handOffsetX / 2;
-		  int handY = FixedMath.toInt(GameScene.this.aim.y) + GameScene.this.originY - GameScene.this.handOffsetY / 2;
-		  if ((handX + GameScene.this.handOffsetX > x) && (handX < x + width) && 
-			(handY + GameScene.this.handOffsetY > y) && (handY < y + height)) {
+		  int handX = FixedMath.toInt(GameScene.this.aim.x) + GameScene.this.originX - GameScene.this.handWidth / 2;
+		  int handY = FixedMath.toInt(GameScene.this.aim.y) + GameScene.this.originY - GameScene.this.handHeight / 2;
+		  if ((handX + GameScene.this.handWidth > x) && (handX < x + width) && 
+			(handY + GameScene.this.handHeight > y) && (handY < y + height)) {
 			// Clearing canGrab limits one grab per throw even if several stones overlap the hand.
 			GameScene.this.canGrab = false;
 			return true;
@@ -104,9 +104,9 @@ public final class GameScene extends BaseScene
   public int originX = 120;
   public int originY;
   
-  public int handOffsetX;
+  public int handWidth;
   
-  public int handOffsetY;
+  public int handHeight;
   public boolean canGrab;
   public Sprite hand;
   public Image handBase;
@@ -124,7 +124,7 @@ public final class GameScene extends BaseScene
 	
 	originY = 11;
 	
-	maxAngle = 20;
+	ropeLength = 20;
 	handSpeed = 4;
   }
   
@@ -146,8 +146,8 @@ public final class GameScene extends BaseScene
 	  handBase = Image.createImage("/res/pmHandBase.png");
 	} catch (IOException ex) {}
 	// Hand size is read after loading, so a failed image load leaves hand null and fails here.
-	handOffsetX = Game.getSpriteWidth(hand);
-	handOffsetY = Game.getSpriteHeight(hand);
+	handWidth = Game.getSpriteWidth(hand);
+	handHeight = Game.getSpriteHeight(hand);
 	canGrab = true;
 	createStones();
 	startTimer(0);
@@ -282,14 +282,14 @@ public final class GameScene extends BaseScene
 		if (aim != null) {
 		  // The unit aim vector is scaled by the rope length each render; update renormalizes it
 		  // afterwards, so the order render then update must hold.
-		  aim.scale(FixedMath.toFixed(maxAngle + handTimer));
+		  aim.scale(FixedMath.toFixed(ropeLength + ropeExtension));
 		  int x0 = originX;
 		  int y0 = originY;
 		  int x1 = Game.add(FixedMath.toInt(aim.x) + x0, 0);
 		  int y1 = Game.add(FixedMath.toInt(aim.y) + y0, 0);
 		  graph.drawLine(x0, y0, x1, y1);
 		  if (hand != null) {
-			hand.drawFrame(graph, x1 - handOffsetX / 2, y1 - handOffsetY / 2);
+			hand.drawFrame(graph, x1 - handWidth / 2, y1 - handHeight / 2);
 		  }
 		  
 		  // Stones are updated during render, after the hand position is known.
@@ -312,14 +312,14 @@ public final class GameScene extends BaseScene
 		}
 		drawStones(graph);
 		if (aim != null) {
-		  aim.scale(FixedMath.toFixed(maxAngle + handTimer));
+		  aim.scale(FixedMath.toFixed(ropeLength + ropeExtension));
 		  int x0 = originX;
 		  int y0 = originY;
 		  int x1 = Game.add(FixedMath.toInt(aim.x) + x0, 0);
 		  int y1 = Game.add(FixedMath.toInt(aim.y) + y0, 0);
 		  graph.drawLine(x0, y0, x1, y1);
 		  if (hand != null) {
-			hand.drawFrame(graph, x1 - handOffsetX / 2, y1 - handOffsetY / 2);
+			hand.drawFrame(graph, x1 - handWidth / 2, y1 - handHeight / 2);
 		  }
 		}
 		if (background != null) {
@@ -369,7 +369,7 @@ public final class GameScene extends BaseScene
 		  switch (handPhase) {
 		  case 0: 
 			// The hand extends three units per update until it leaves the field.
-			handTimer += 3;
+			ropeExtension += 3;
 			int hx = originX + FixedMath.toInt(aim.x);
 			int hy = originY + FixedMath.toInt(aim.y);
 			// the hand turns back once it leaves the play field
@@ -383,11 +383,11 @@ public final class GameScene extends BaseScene
 			aim.normalize();
 			break;
 		  case 1: 
-			if (handTimer > 0) {
-			  handTimer -= handSpeed;
+			if (ropeExtension > 0) {
+			  ropeExtension -= handSpeed;
 			}
-			if (handTimer <= 0) {
-			  handTimer = 0;
+			if (ropeExtension <= 0) {
+			  ropeExtension = 0;
 			  hand.setAnimation(0);
 			  handState = 0;
 			  canGrab = true;
