@@ -72,7 +72,7 @@ public final class BambooScene extends BaseScene {
     			spawnTimer = 0;
     		} // timer for spawning
     					
-    					// The timer running out loses the round. Filling it (isTimeUp) wins it.
+    					// The timer running out loses the round. Filling it (isTimerFull) wins it.
     					if(timer != null && timer.countDown()) {
     						showResult(false);
     					} // timer
@@ -208,12 +208,12 @@ public final class BambooScene extends BaseScene {
 		} // switch(state)
 	} // handleInput
 	
-	public final boolean isTimeUp() {
+	public final boolean isTimerFull() {
 		// A full timer (value at or above total) is the win condition checked after each catch.
 		if(timer.value >= timer.total) return true;
 		
 		return false;
-	} // isTimeUp
+	} // isTimerFull
 	
 	public final void loadLevel(int stage) {
 		// instantiate the bamboos
@@ -269,7 +269,6 @@ public final class BambooScene extends BaseScene {
 	} // setStage
 	
 	private void drawPet(Graphics g) {
-		// PETSECTION
 		if(petAnim != null) {
 			// While a hit is pending, the first wrap of the trip animation ends it and returns the
 			// pet to animation 0. Pet x centres it in its lane: lane 2 with petWidth 30 gives
@@ -434,7 +433,7 @@ public final class BambooScene extends BaseScene {
 						break;
 				} // switch(kind)
 				
-				if(owner.isTimeUp()) owner.showResult(true);
+				if(owner.isTimerFull()) owner.showResult(true);
 			} // check for pet catching the bamboo
 		} // update
 		
