@@ -105,9 +105,9 @@ public abstract class BaseScene
         }
         Game.drawPanel(g, px, py, w, h, true);
         // Short text is centred by its own line count and full pages by the capacity.
-        if (this.textPager.pages.length < lines)
+        if (this.textPager.lines.length < lines)
         {
-            this.textPager.draw(g, px + 24, py + 6 + arrowH + (h - 12 - arrowH * 2 - this.textPager.pages.length * Layout.lineHeight) / 2, 0x00FF0000);
+            this.textPager.draw(g, px + 24, py + 6 + arrowH + (h - 12 - arrowH * 2 - this.textPager.lines.length * Layout.lineHeight) / 2, 0x00FF0000);
         }
         else
         {

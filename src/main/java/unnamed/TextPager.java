@@ -6,7 +6,7 @@ public final class TextPager
 {
   public FontLayout renderer;
   public String text;
-  public short[][] pages;
+  public short[][] lines;
   public int width;
   public int height;
   public int pageCount;
@@ -22,13 +22,13 @@ public final class TextPager
 	renderer = r;
 	width = w;
 	height = h;
-	pages = renderer.wrap(text, width);
+	lines = renderer.wrap(text, width);
 	// Lines per page is the box height divided by one line's pitch; a line pitch larger than the
 	// height gives zero and the division below throws.
 	linesPerPage = (height / (renderer.fontHeight + renderer.lineSpacing));
 	// Rounds up so a partial last page still counts, e.g. 25 lines at 10 per page gives 3 pages.
-	pageCount = (pages.length / linesPerPage);
-	if (pages.length % linesPerPage != 0) {
+	pageCount = (lines.length / linesPerPage);
+	if (lines.length % linesPerPage != 0) {
 	  pageCount += 1;
 	}
   }
@@ -41,10 +41,10 @@ public final class TextPager
 	renderer = r;
 	width = w;
 	height = h;
-	pages = renderer.wrap(text, width);
+	lines = renderer.wrap(text, width);
 	linesPerPage = (height / (renderer.fontHeight + renderer.lineSpacing));
-	pageCount = (pages.length / linesPerPage);
-	if (pages.length % linesPerPage != 0)
+	pageCount = (lines.length / linesPerPage);
+	if (lines.length % linesPerPage != 0)
 	  pageCount += 1;
   }
   
