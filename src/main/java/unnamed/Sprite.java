@@ -28,7 +28,7 @@ public final class Sprite {
 	public int frame,
 	
 		// loops left before the animation stops, -1 loops forever
-		holdTicks = -1;
+		loopsLeft = -1;
 	
 	// flip flags, 0 is horizontal flip
 	public boolean[] flags = new boolean[4];
@@ -117,10 +117,10 @@ public final class Sprite {
 	
 	public final void setAnimation(int index, int hold) {
 		// Asking for the running sequence again is ignored, so it can be called every frame
-		// without restarting the animation or resetting holdTicks.
+		// without restarting the animation or resetting loopsLeft.
 		if(index == animIndex) return;
 		
-		holdTicks = hold;
+		loopsLeft = hold;
 		
 		// put the sequence into finished state(false)
 		finished = false;
@@ -137,7 +137,7 @@ public final class Sprite {
 	public final void setAnimation(int index) {
 		if(index == animIndex) return;
 		
-		holdTicks = -1;
+		loopsLeft = -1;
 		
 		// put the sequence into finished state(false)
 		finished = false;
@@ -160,7 +160,7 @@ public final class Sprite {
 		boolean bFinished = false;
 		
 		// for a sequence with hold property
-		if(step == 0 && tick == 0 && holdTicks > 0) holdTicks--;
+		if(step == 0 && tick == 0 && loopsLeft > 0) loopsLeft--;
 		
 		sprite.drawFrame(g, x, y, flags[0], false, frame);
 		
@@ -172,13 +172,13 @@ public final class Sprite {
 		
 		// wrap
 		++step;
-		// Returns true on every wrap, not only the last. finished is set only when holdTicks has
+		// Returns true on every wrap, not only the last. finished is set only when loopsLeft has
 		// reached 0, and step is backed up so frame stays a valid id.
 		if(step > sprite.frameLengths[animIndex] - 1) {
 			bFinished = true;
 			
 			// handle a sequence with HOld property for non-loops
-			if(holdTicks == 0) {
+			if(loopsLeft == 0) {
 				finished = true;
 				
 				--step;
