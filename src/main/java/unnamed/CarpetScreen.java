@@ -673,20 +673,20 @@ public final class CarpetScreen
     private void buildAnswers() {
         // The true value goes into a random slot. Neighbours count outward from it, so every slot
         // differs from target by its distance.
-        final int abs = Math.abs(random.nextInt() % answers.length);
+        final int answerSlot = Math.abs(random.nextInt() % answers.length);
         final int[] values = new int[slotCount];
-        values[abs] = target;
-        for (int i = abs - 1; i >= 0; --i) {
-            values[i] = target - (abs - i);
+        values[answerSlot] = target;
+        for (int i = answerSlot - 1; i >= 0; --i) {
+            values[i] = target - (answerSlot - i);
             // A neighbour that would be 0 or negative is replaced by a value above the top run.
             // For example, target 1 at slot 2 of 4 gives slot 0 the value 1+2+0=3, and slot 1 is
             // skipped as 0 -> 4. Duplicates are possible.
             if (values[i] <= 0) {
-                values[i] = target + (slotCount - abs) + i;
+                values[i] = target + (slotCount - answerSlot) + i;
             }
         }
-        for (int i = abs + 1; i < slotCount; ++i) {
-            values[i] = target + (i - abs);
+        for (int i = answerSlot + 1; i < slotCount; ++i) {
+            values[i] = target + (i - answerSlot);
             // Values above 9 wrap to 9 - i, which keeps them single digit for the number strip.
             if (values[i] > 9) {
                 values[i] = target - i + (9 - target);

@@ -21,9 +21,9 @@ public final class FixedVector
   }
   
   /**
-   * Despite the name this returns the length itself, the square root of x*x + y*y.
+   * Returns the length, the square root of x*x + y*y.
    */
-  private int lengthSquared() {
+  private int length() {
 	int value = 0;
 	int tempX = FixedMath.mul(x, x);
 	int tempY = FixedMath.mul(y, y);
@@ -37,7 +37,7 @@ public final class FixedVector
    * the length before normalizing.
    */
   public final int normalize() { 
-	int magnitude = lengthSquared();
+	int magnitude = length();
 	if (magnitude != 0)
 	{
 	  x = FixedMath.div(x, magnitude);

@@ -138,17 +138,17 @@ public final class RecordStorage
   /**
    * Missing keys and values that are not integers both yield the default.
    */
-  public static int getInt(String key, int Default) {
+  public static int getInt(String key, int defaultValue) {
 	int result = 0;
 	try {
 	  if (cache.get(key) == null) {
-		result = Default;
+		result = defaultValue;
 	  } else {
 		result = Integer.parseInt((String)cache.get(key));
 	  }
 	}
 	catch (Exception e) {
-	  result = Default;
+	  result = defaultValue;
 	}
 	return result;
   }
